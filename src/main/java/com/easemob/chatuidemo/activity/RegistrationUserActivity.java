@@ -1,0 +1,189 @@
+package com.easemob.chatuidemo.activity;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.easemob.chatuidemo.adapter.ReUserListAdapter;
+import com.easemob.lennon.tool.net.LoadDataFromServer;
+import com.easemob.lennon.util.LocalUserInfo;
+import com.easemob.lennon.util.LogUtil;
+import com.galnotia.jnxb.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists users registered for the current user's courses. It shares its layout with
+ * RegistrationCourseActivity and sets its own title.
+ */
+public class RegistrationUserActivity extends BaseActivity implements View.OnClickListener {
+	private ListView userList;
+	private ReUserListAdapter reUserListAdapter;
+	private SwipeRefreshLayout swipeRefreshLayout;
+	private ProgressDialog pd;
+	private TextView title;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_registrationuser);
+		initView();
+		initData();
+
+	}
+
+	private void initData() {
+		getReUsetList();
+		// The dialog opens after the request starts. Both callbacks dismiss it through
+		// loadSuccess.
+		showDia();
+	}
+
+	@SuppressLint("InlinedApi")
+	private void initView() {
+		userList = (ListView) findViewById(R.id.user_list);
+		title = (TextView) findViewById(R.id.title);
+		title.setText("报名我的课程用户");
+		userList.setOnItemClickListener(new onItemClicks());
+		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
+		swipeRefreshLayout.setColorSchemeResources(
+				android.R.color.holo_blue_light,
+				android.R.color.holo_red_light,
+				android.R.color.holo_orange_light,
+				android.R.color.holo_green_light);
+		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				getReUsetList();
+			}
+		});
+
+	}
+
+	private void showDia() {
+		pd = new ProgressDialog(this);
+		pd.setMessage("正在获取课程信息，请稍后...");
+		pd.show();
+
+	}
+
+	/**
+	 * pd stays null until showDia runs.
+	 */
+	private void closeDia() {
+		if (pd != null) {
+			pd.dismiss();
+		}
+
+	}
+
+	/**
+	 * Called on success and on error, so the dialog and the refresh spinner stop either way.
+	 */
+	private void loadSuccess() {
+		closeDia();
+		swipeRefreshLayout.setRefreshing(false);
+	}
+
+	/**
+	 * An empty list closes the screen. The adapter is built from the first response only, and
+	 * later responses just call notifyDataSetChanged on it.
+	 */
+	private void refers(JSONObject jsonObject) {
+		try {
+			JSONArray jsonList = jsonObject.getJSONArray("userCourseViewList");
+			if (jsonList.length() > 0) {
+				if (reUserListAdapter == null) {
+					reUserListAdapter = new ReUserListAdapter(this, jsonList);
+					userList.setAdapter(reUserListAdapter);
+				} else {
+					reUserListAdapter.notifyDataSetChanged();
+				}
+			} else {
+				Toast.makeText(this, "沒有人報名我的課程", 0).show();
+				finish();
+			}
+
+		} catch (JSONException e) {
+			// A parse failure shows the same message as an empty list before closing.
+			Toast.makeText(this, "沒有人報名我的課程", 0).show();
+			finish();
+		}
+	}
+
+	public void getReUsetList() {
+		String easemobId = LocalUserInfo.getInstance(this).getUserInfo(
+				"easemobId");
+		Map<String, String> map = new HashMap<String, String>();
+		// The request sends the stored easemobId as username.
+		map.put("username", easemobId);
+		LoadDataFromServer task = new LoadDataFromServer(this,
+				"http://203.0.113.1:8080/jinengxueba/sm/smSkill/getRegisterCouseInfoList", map);
+
+		task.getData(new LoadDataFromServer.DataCallBack() {
+			@SuppressLint("ShowToast")
+			@Override
+			public void onDataCallBack(JSONObject data) {
+				loadSuccess();
+				// optString gives "" for a missing field, so a missing code takes the failure
+				// branch.
+				String code = data.optString("code");
+				String message = data.optString("message");
+				if (code.equals("200")) {
+					refers(data);
+				} else {
+					// When the message is empty, the toast shows the returned code instead.
+					LogUtil.showToast(RegistrationUserActivity.this,
+							TextUtils.isEmpty(message) ? "code = " + code
+									: message,
+							LogUtil.TOASK_HDATA);
+				}
+			}
+
+			@Override
+			public void onDataCallBackErroe() {
+				loadSuccess();
+
+			}
+		});
+
+	}
+
+	class onItemClicks implements AdapterView.OnItemClickListener {
+
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				long arg3) {
+
+		}
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		default:
+			break;
+		}
+
+	}
+
+	@Override
+	public void back(View v) {
+		finish();
+		
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.easemob.lennon.menupopwindow;
+
+public interface CityMenuViewOnSelectListener {
+	void getValue(Area area, String provincial, String city, String district);
+}

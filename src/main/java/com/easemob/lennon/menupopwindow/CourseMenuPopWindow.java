@@ -1,0 +1,42 @@
+package com.easemob.lennon.menupopwindow;
+
+import android.content.Context;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.PopupWindow;
+
+import java.util.ArrayList;
+
+public class CourseMenuPopWindow extends PopupWindow {
+	private Context context;
+	private CourseMenuView cascadingMenuView;
+	private CourseMenuViewOnSelectListener menuViewOnSelectListener;
+	private ArrayList<Course> Courses = null;
+	public CourseMenuPopWindow(Context context,ArrayList<Course> items) {
+		super(context);
+		this.context = context;
+		Courses = items;
+		init();
+	}
+	public void setMenuItems(ArrayList<Course> items) {
+		this.Courses = items;
+	}
+	public void setMenuViewOnSelectListener(CourseMenuViewOnSelectListener listener) {
+		this.menuViewOnSelectListener = listener;
+	}
+	public void init() {
+		cascadingMenuView = new CourseMenuView(context, Courses);
+		setContentView(cascadingMenuView);
+		setWidth(LayoutParams.MATCH_PARENT);
+		setHeight(LayoutParams.MATCH_PARENT);
+		cascadingMenuView.setCascadingMenuViewOnSelectListener(new MCascadingMenuViewOnSelectListener());
+	}
+	class MCascadingMenuViewOnSelectListener implements CourseMenuViewOnSelectListener {
+		@Override
+		public void getValue(Course menuItem) {
+			if (menuViewOnSelectListener != null) {
+				menuViewOnSelectListener.getValue(menuItem);
+				dismiss();
+			}
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.easemob.lennon.util;
+
+public class StringUtil {
+}
