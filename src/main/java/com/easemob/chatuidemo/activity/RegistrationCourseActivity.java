@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.easemob.chatuidemo.adapter.ReUserListAdapter;
+import com.easemob.chatuidemo.adapter.ReCourseListAdapter;
 import com.easemob.lennon.tool.net.LoadDataFromServer;
 import com.easemob.lennon.util.LocalUserInfo;
 import com.easemob.lennon.util.LogUtil;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class RegistrationCourseActivity extends BaseActivity implements View.OnClickListener{
 	private ListView userList;
-	private ReUserListAdapter reUserListAdapter;
+	private ReCourseListAdapter reUserListAdapter;
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private ProgressDialog pd;
 	private TextView title;
@@ -100,7 +100,7 @@ public class RegistrationCourseActivity extends BaseActivity implements View.OnC
 			JSONArray jsonList = jsonObject.getJSONArray("userCourseViewList");
 			if (jsonList.length()>0) {
 				if (reUserListAdapter==null) {
-					reUserListAdapter =  new ReUserListAdapter(this,jsonList);
+					reUserListAdapter =  new ReCourseListAdapter(this,jsonList);
 					userList.setAdapter(reUserListAdapter);
 				}else{
 					reUserListAdapter.notifyDataSetChanged();

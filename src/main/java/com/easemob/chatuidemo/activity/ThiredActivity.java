@@ -23,6 +23,7 @@ import com.easemob.chatuidemo.db.UserDao;
 import com.easemob.exceptions.EaseMobException;
 import com.easemob.lennon.tool.net.LoadDataFromServer;
 import com.easemob.lennon.util.LocalUserInfo;
+import com.easemob.lennon.util.SavaSp;
 import com.easemob.lennon.util.LogUtil;
 import com.galnotia.jnxb.R;
 
@@ -275,7 +276,7 @@ public class ThiredActivity extends BaseActivity implements View.OnClickListener
 						String code = data.getString("code");
 						if (code.equals("200")) {
 							JSONObject user = data.getJSONObject("user");
-							saveMyInfo(user);
+							SavaSp.saveMyInfo(ThiredActivity.this, user);
 						} else if (code.equals("104")) {
 							Toast.makeText(ThiredActivity.this, "用户名或者密码错误...",
 									Toast.LENGTH_SHORT).show();

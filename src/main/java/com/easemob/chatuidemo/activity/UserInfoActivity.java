@@ -139,7 +139,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 		nickname=json.optString("nickname");
 		username=json.optString("username");
 		location=formatString(json.optString("location"));
-		gender=formatString(json.optString("gender").equals("1")?"男":json.optString("gender").equals("1")?"女":"--");
+		gender=formatString(json.optString("gender").equals("1")?"男":json.optString("gender").equals("2")?"女":"--");
 		age=formatString(json.optString("age"));
 		loginDate=formatString(json.optString("loginDate"));
 		easemobId=formatString(json.optString("easemobId"));

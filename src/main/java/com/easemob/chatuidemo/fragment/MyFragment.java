@@ -165,7 +165,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
 		tv_id.setText(easemobId);
 		this.wantSkill.setText(getCourseName(wantSkillID));
 		this.provideSkill.setText(getCourseName(provideSkillID));
-		int number = 	DemoApplication.getInstance().getContactList().size()-4;
+		int number = 	DemoApplication.getInstance().getContactList().size()-3;
 		xueyou_number.setText(new StringBuilder(String.valueOf((number<0?0:number))).toString());
 		showUserAvatar(iv_avatar, photo);
 		updateUnreadAddressLable();
@@ -348,6 +348,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
 			if( dBhelper.getOneCourse().size()==0&&dBhelper.getTwoCourse(null).size()==0){
 				Toast.makeText(getActivity(), "没有获取到课程列表", 0).show();
 				GetAllCourse.getInstance(getActivity()).getAllCourse();
+				return;
 			}
 		} catch (Exception e) {
 			Toast.makeText(getActivity(), "没有获取到课程列表", 0).show();
@@ -355,6 +356,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
 			return;
 		}
 		if (cascadingMenuPopWindow == null) {
+			oneCourseList = dBhelper.getOneCourse();
 			cascadingMenuPopWindow = new CourseMenuPopWindow(getActivity(),oneCourseList);
 			cascadingMenuPopWindow
 					.setMenuViewOnSelectListener(new NMCascadingMenuViewOnSelectListener());

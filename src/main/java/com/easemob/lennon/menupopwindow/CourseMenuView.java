@@ -73,8 +73,8 @@ public class CourseMenuView extends LinearLayout {
 				if (secondItem != null) {
 					LogUtil.showLog_i("wer", secondItem.size() + "");
 				}
-				secondMenuListViewAdapter.notifyDataSetChanged();
 				secondMenuListViewAdapter.setSelectedPositionNoNotify(0, secondItem);
+				secondMenuListViewAdapter.notifyDataSetChanged();
 			}
 		});
 

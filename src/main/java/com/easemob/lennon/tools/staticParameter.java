@@ -14,6 +14,11 @@ public class staticParameter {
 	  
 
 	    @SuppressLint("SdCardPath") public static String imagePath="/sdcard/lennon/";
+
+	    /**
+	     * 服务器地址(host:port)，取代代码里写死的地址；默认本机
+	     */
+	    public static String serverHost = System.getProperty("jnxb.server", "127.0.0.1:8080");
 	    
 		/**
 		 * debug开关
