@@ -95,8 +95,8 @@ public class CircleActivity extends BaseActivity implements View.OnClickListener
 				// 设置Header 位移
 				lin_header.setTranslationY(Math.max(scrollY, maxScrollY));
 
-				// 头像 位移 缩放
-				float ratio = clamp(
+				// 头像 位移 缩放 (未布局时 maxScrollY 为 0，比例取 0)
+				float ratio = maxScrollY == 0 ? 0 : clamp(
 						lin_header.getTranslationY() / maxScrollY, 0, 1);
 
 				interpolate(iv_header, lin_header, ratio);

@@ -1,7 +1,5 @@
 package com.easemob.lennon.view;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -13,6 +11,7 @@ import android.widget.ImageView;
 public class KenBurnsView extends FrameLayout {
 
 	private static final int DURATION = 10000;// 每张图片的动画时长
+	private static final int FRAME = 40;
 	private ImageView imageView;
 	private int[] resourceIds;
 	private int index = 0;
@@ -35,7 +34,7 @@ public class KenBurnsView extends FrameLayout {
 	public void setResourceIds(int... resourceIds) {
 		this.resourceIds = resourceIds;
 		index = 0;
-		imageView.animate().cancel();
+		removeCallbacks(step);
 		showNext();
 	}
 
@@ -46,27 +45,28 @@ public class KenBurnsView extends FrameLayout {
 		}
 		imageView.setImageResource(resourceIds[index % resourceIds.length]);
 		index++;
-		imageView.setScaleX(1f);
-		imageView.setScaleY(1f);
-		imageView.setTranslationX(0);
-		imageView.setTranslationY(0);
-		float dx = (float) ((Math.random() - 0.5) * 0.1 * getWidth());
-		float dy = (float) ((Math.random() - 0.5) * 0.1 * getHeight());
-		imageView.animate().scaleX(1.2f).scaleY(1.2f).translationX(dx).translationY(dy).setDuration(DURATION)
-				.setListener(new AnimatorListenerAdapter() {
-					private boolean canceled;
-
-					@Override
-					public void onAnimationCancel(Animator animation) {
-						canceled = true;
-					}
-
-					@Override
-					public void onAnimationEnd(Animator animation) {
-						if (!canceled) {
-							showNext();
-						}
-					}
-				});
+		frame = 0;
+		dx = (float) (Math.random() - 0.5) * 0.1f;
+		dy = (float) (Math.random() - 0.5) * 0.1f;
+		step.run();
 	}
+
+	private int frame;
+	private float dx, dy;
+	// 每 FRAME 毫秒走一步，DURATION 后换下一张
+	private final Runnable step = new Runnable() {
+		@Override
+		public void run() {
+			float t = frame * FRAME / (float) DURATION;
+			imageView.setScaleX(1f + 0.2f * t);
+			imageView.setScaleY(1f + 0.2f * t);
+			imageView.setTranslationX(dx * getWidth() * t);
+			imageView.setTranslationY(dy * getHeight() * t);
+			if (++frame * FRAME > DURATION) {
+				showNext();
+			} else {
+				postDelayed(this, FRAME);
+			}
+		}
+	};
 }

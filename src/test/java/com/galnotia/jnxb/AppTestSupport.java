@@ -1,0 +1,136 @@
+package com.galnotia.jnxb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.easemob.chatuidemo.activity.LoginActivity;
+import com.easemob.lennon.tools.staticParameter;
+import com.easemob.lennon.util.LocalUserInfo;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import server.AppServer;
+
+/**
+ * Base of the tests: the server stand-in runs in the test JVM on a free port and the app's host
+ * setting points at it; the app's static user store starts empty in every test.
+ */
+public abstract class AppTestSupport {
+	private static AppServer server;
+	private static int counter = (int) (System.nanoTime() % 100000);
+
+	@Before
+	public void startServerAndReset() throws Exception {
+		if (server == null) {
+			server = AppServer.start(0);
+		}
+		staticParameter.serverHost = "127.0.0.1:" + server.getPort();
+		Field f = LocalUserInfo.class.getDeclaredField("mPreferenceUtils");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** A new 11-digit phone number, unique in this JVM. */
+	protected static String newPhone() {
+		return "139" + String.format("%08d", ++counter);
+	}
+
+	/** Runs the main looper until the condition holds (background HTTP calls post back to it). */
+	protected static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	protected static void idleUntilToast(final String text) throws Exception {
+		idleUntil("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The activity that {@code from} started next, created as Android would create it. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+	}
+
+	/** Posts form fields straight to the server stand-in (setup of data another user made). */
+	protected static JSONObject post(String path, String... keyValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+					.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+				+ "/jinengxueba" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) bytes.write(buf, 0, n);
+		return new JSONObject(bytes.toString("UTF-8"));
+	}
+
+	/** Registers a user on the server and returns the user as login gives it. */
+	protected static JSONObject newUser(String phone, String password) throws Exception {
+		assertEquals("200", post("/common/register", "loginName", phone, "password", password,
+				"deviceType", "2").getString("code"));
+		return post("/common/login", "username", phone, "password", password).getJSONObject("user");
+	}
+
+	/** Logs in through the login screen, as a user does; returns the screen it left. */
+	protected static LoginActivity logIn(String phone, String password) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_name, phone);
+		type(login, R.id.login_password, password);
+		click(login, R.id.login_btn);
+		idleUntil("login", new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		return login;
+	}
+}
