@@ -9,7 +9,9 @@ import com.easemob.chat.EMContactListener;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chatuidemo.bean.User;
 import com.easemob.chatuidemo.db.UserDao;
+import com.easemob.lennon.tools.staticParameter;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +28,10 @@ public class DemoApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// 图片放在应用自己的目录里(/sdcard 根目录应用不可写)
+		File dir = new File(getExternalFilesDir(null), "lennon");
+		dir.mkdirs();
+		staticParameter.imagePath = dir.getAbsolutePath() + "/";
 		// 新加的好友存入内存和db
 		EMContactManager.getInstance().setContactListener(new EMContactListener() {
 			@Override

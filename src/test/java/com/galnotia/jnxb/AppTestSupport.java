@@ -120,6 +120,12 @@ public abstract class AppTestSupport {
 		return post("/common/login", "username", phone, "password", password).getJSONObject("user");
 	}
 
+	/** A course of {@code owner} (easemobId) straight on the server; returns it as a course row. */
+	protected static JSONObject newCourse(String owner, String skillType, String name) throws Exception {
+		return post("/sm/smSkill/addCourse", "userName", owner, "skillType", skillType, "skillName", name)
+				.getJSONObject("smCourse");
+	}
+
 	/** Logs in through the login screen, as a user does; returns the screen it left. */
 	protected static LoginActivity logIn(String phone, String password) throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

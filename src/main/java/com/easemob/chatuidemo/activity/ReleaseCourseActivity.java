@@ -413,11 +413,15 @@ public class ReleaseCourseActivity extends BaseActivity implements OnClickListen
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE); // 不显示标题
 		dlg.show();
 		// The delay gives the dialog time to be shown before focus and the soft keyboard are
-		// requested on et_dialog.
+		// requested on et_dialog, on the UI thread (views may not be touched from the timer's thread).
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
-				showKeyboard();// 打开键盘方法
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showKeyboard();// 打开键盘方法
+					}
+				});
 			}
 
 		}, 200);// 延时200ms

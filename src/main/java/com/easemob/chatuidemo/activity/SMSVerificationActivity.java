@@ -38,6 +38,8 @@ public class SMSVerificationActivity extends BaseActivity implements View.OnClic
 
 	private MyCountDownTimer mc;
 
+	private EventHandler eh;
+
 	/* app key and app secret */
 	private static String APPKEY = "YOUR_APP_KEY";
 	private static String APPSECRET = "YOUR_APP_SECRET";
@@ -153,7 +155,7 @@ public class SMSVerificationActivity extends BaseActivity implements View.OnClic
 	// eventHandler used to get feedback
 	private void initSMS() {
 		SMSSDK.initSDK(this, APPKEY, APPSECRET);
-		EventHandler eh = new EventHandler() {
+		eh = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				// The SDK event is forwarded to a Handler created on the main thread, so the
@@ -223,6 +225,13 @@ public class SMSVerificationActivity extends BaseActivity implements View.OnClic
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 页面关闭后不再接收短信事件
+		SMSSDK.unregisterEventHandler(eh);
+		super.onDestroy();
 	}
 
 	@Override

@@ -121,13 +121,16 @@ public class ShowCourseInfoActivity extends Activity implements
 	}
 
 	private void refers() {
+		// 先取发布人，showMy 按是否本人的课程显示
+		userId = coursejson.optString("userName");
+		isMy = userId.equals(LocalUserInfo.getInstance(this).getUserInfo(
+				"easemobId"));
 		showMy();
 		isRegistration = inWich(ArrayJson, LocalUserInfo.getInstance(this)
 				.getUserInfo("easemobId"));
 
 		String course_phonoStr = coursejson.optString("photo");
 		String courseProvinceStr = coursejson.optString("courseProvince");
-		userId = coursejson.optString("userName");
 
 		String skill_nameStr = formatString("skillName");
 		String course_namehourStr = skill_nameStr.substring(0, 1);
@@ -142,9 +145,6 @@ public class ShowCourseInfoActivity extends Activity implements
 		String course_introStr = formatString("courseIntro");
 		String my_introStr = formatString("myIntro");
 		String consumption_explainStr = formatString("consumptionExplain");
-
-		isMy = userId.equals(LocalUserInfo.getInstance(this).getUserInfo(
-				"easemobId"));
 
 		RegistraTionAdapter = new RegistraTionAdapter(
 				ShowCourseInfoActivity.this, ArrayJson);

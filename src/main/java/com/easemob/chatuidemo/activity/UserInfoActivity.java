@@ -290,7 +290,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 		{
 			public void run()
 			{
-				showKeyboard();
+				// 视图只能在主线程操作
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showKeyboard();
+					}
+				});
 			}
 		}, 200);
 		Window window = dlg.getWindow();

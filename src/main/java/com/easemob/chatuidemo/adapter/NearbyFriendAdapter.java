@@ -83,7 +83,7 @@ public class NearbyFriendAdapter extends BaseAdapter{
 		// The easemobId is "--" when missing and is the fallback for the shown name.
 		final String s = formatString(position, "easemobId");
 		String snearby_image = jsonList.get(position).optString("photo");
-		String sname = formatString(position, "nickname");
+		String sname = jsonList.get(position).optString("nickname");
 		String ssex_image =jsonList.get(position).optString("gender");
 		// Age is shown as stored and may be empty.
 		String sage = jsonList.get(position).optString("age");

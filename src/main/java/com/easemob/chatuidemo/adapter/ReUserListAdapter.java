@@ -109,9 +109,8 @@ public class ReUserListAdapter extends BaseAdapter{
 					Toast.makeText(context, "用户ID错误，无法查看用户信息" , Toast.LENGTH_SHORT).show();
 				}else {
 					Intent intent = new Intent(context, UserInfoActivity.class);
-					// The profile opens with courseUserName, read unformatted at click time,
-					// rather than userId.
-					intent.putExtra("toChatUsername", jsonList.get(position).optString("courseUserName"));
+					// The profile of the registrant, as the chat below
+					intent.putExtra("toChatUsername", userId);
 					context.startActivity(intent);	
 				}
 				

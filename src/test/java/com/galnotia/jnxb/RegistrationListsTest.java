@@ -1,0 +1,104 @@
+package com.galnotia.jnxb;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chatuidemo.activity.ChatActivity;
+import com.easemob.chatuidemo.activity.MainActivity;
+import com.easemob.chatuidemo.activity.RegistrationCourseActivity;
+import com.easemob.chatuidemo.activity.RegistrationUserActivity;
+import com.easemob.chatuidemo.activity.ShowCourseInfoActivity;
+import com.easemob.chatuidemo.activity.UserInfoActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** Jobs 20 and 21: the courses I registered for, and who registered for my courses. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationListsTest extends AppTestSupport {
+
+	private String pa, pb, a, b, courseId;
+
+	/** b owns a course, a (nickname 小李) registered for it; b is 王老师. */
+	private void register() throws Exception {
+		pa = newPhone();
+		pb = newPhone();
+		a = newUser(pa, "pw").getString("easemobId");
+		b = newUser(pb, "pw").getString("easemobId");
+		post("/common/update", "editusername", a, "nickname", "小李");
+		post("/common/update", "editusername", b, "nickname", "王老师");
+		courseId = newCourse(b, "0", "钢琴").getString("id");
+		post("/sm/smSkill/addUserCourse", "userId", a, "courseId", courseId, "isRegistration", "1");
+	}
+
+	private static View firstRow(Activity screen) throws Exception {
+		final ListView list = (ListView) screen.findViewById(R.id.user_list);
+		idleUntil("rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 1;
+			}
+		});
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	/** Clicks {@code id} in the row; returns the extra {@code key} of the screen it opened. */
+	private static String opens(Activity screen, View row, int id, Class<?> type, String key) {
+		row.findViewById(id).performClick();
+		Intent i = shadowOf(screen).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return i.getStringExtra(key);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void myRegisteredCoursesShowTheOwner() throws Exception {
+		register();
+		MainActivity main = next(logIn(pa, "pw"), MainActivity.class);
+		click(main, R.id.my_registrationcourse);
+		RegistrationCourseActivity rc = next(main, RegistrationCourseActivity.class);
+		View row = firstRow(rc);
+		assertEquals("王老师", text(row, R.id.user_name));
+		assertEquals("钢琴", text(row, R.id.course_name));
+		assertEquals(b, opens(rc, row, R.id.user, UserInfoActivity.class, "toChatUsername"));
+		assertEquals(b, opens(rc, row, R.id.message, ChatActivity.class, "userId"));
+		String json = opens(rc, row, R.id.course, ShowCourseInfoActivity.class, "coursejson");
+		assertEquals(courseId, new JSONObject(json).getString("id"));
+
+		logIn(newUser(newPhone(), "pw").getString("username"), "pw"); // registered for nothing
+		rc = Robolectric.buildActivity(RegistrationCourseActivity.class).setup().get();
+		idleUntilToast("您没有报名课程");
+		assertTrue(rc.isFinishing());
+	}
+
+	@Test
+	public void registrantsOfMyCourseOpenTheirProfileChatAndMyCourse() throws Exception {
+		register();
+		MainActivity main = next(logIn(pb, "pw"), MainActivity.class);
+		click(main, R.id.my_registrationuser);
+		RegistrationUserActivity ru = next(main, RegistrationUserActivity.class);
+		View row = firstRow(ru);
+		assertEquals("小李", text(row, R.id.user_name));
+		assertEquals(a, opens(ru, row, R.id.user, UserInfoActivity.class, "toChatUsername"));
+		assertEquals(a, opens(ru, row, R.id.message, ChatActivity.class, "userId"));
+		row.performClick();
+		ShowCourseInfoActivity course = next(ru, ShowCourseInfoActivity.class);
+		ShowCourseInfoTest.waitLoaded();
+		assertEquals("钢琴", ((TextView) course.findViewById(R.id.skill_name)).getText().toString());
+		assertEquals(View.GONE, course.findViewById(R.id.registration).getVisibility()); // my own course
+		assertEquals(2, ((ListView) course.findViewById(R.id.isRegistrationList)).getCount());
+	}
+}
