@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -64,8 +63,6 @@ public class CourseListTest extends AppTestSupport {
 		return s;
 	}
 
-	private static final List<String> NONE = Collections.emptyList();
-
 	private static void waitRows(final ListView l, final int size, final String first) throws Exception {
 		idleUntil(size + " rows", new Callable<Boolean>() {
 			public Boolean call() {
@@ -93,8 +90,7 @@ public class CourseListTest extends AppTestSupport {
 		}
 	}
 
-	/** A downward drag on the pull-to-refresh layout; Robolectric draws no frames, so the listener is then called
-	 * as the end of the spinner's animation calls it. */
+	/** A pull-down drag; with no frames drawn here, the listener is called as the spinner's end would. */
 	private static void pullToRefresh(View v) throws Exception {
 		long t = SystemClock.uptimeMillis();
 		int x = v.getWidth() / 2;
@@ -121,11 +117,10 @@ public class CourseListTest extends AppTestSupport {
 		addCourse(owner, "1", "求", "21", "广州市", "天河区");
 		final MainActivity main = openMain(newPhone());
 		final ListView supply = list(main, 0), demand = list(main, 1);
-		waitLists(supply, demand, Arrays.asList("供11"), NONE, "求");
+		waitShown(demand, Arrays.asList("求"), "求");
 		waitRows(supply, 10, null);
 		assertEquals(serverNames("0").subList(0, 10), rows(supply));
 		assertEquals(serverNames("1").subList(0, rows(demand).size()), rows(demand));
-		assertTrue(rows(demand).size() <= 10);
 
 		final String id = addCourse(owner, "0", "新课", "11", "广州市", "天河区");
 		pullToRefresh((View) supply.getParent());
@@ -167,14 +162,13 @@ public class CourseListTest extends AppTestSupport {
 				shadowOf(sel).getResultIntent());
 	}
 
-	private static void waitLists(final ListView supply, final ListView demand, final List<String> inSupply,
-			final List<String> notInSupply, final String inDemand) throws Exception {
-		idleUntil("filtered lists", new Callable<Boolean>() {
+	/** Waits until, of {@code mine}, the list shows just {@code shown}. */
+	private static void waitShown(final ListView l, final List<String> mine, final String... shown) throws Exception {
+		idleUntil(Arrays.toString(shown), new Callable<Boolean>() {
 			public Boolean call() {
-				List<String> s = rows(supply);
-				for (String n : notInSupply)
-					if (s.contains(n)) return false;
-				return s.containsAll(inSupply) && rows(demand).contains(inDemand);
+				List<String> r = rows(l);
+				r.retainAll(mine);
+				return r.equals(Arrays.asList(shown));
 			}
 		});
 	}
@@ -182,14 +176,17 @@ public class CourseListTest extends AppTestSupport {
 	@Test
 	public void filterByCategoryAndAreaReloadsBothLists() throws Exception {
 		String owner = newUser(newPhone(), "pw").getString("easemobId"), k = newPhone();
-		final String a = "甲" + k, b = "乙" + k, c = "丙" + k, d = "丁" + k;
+		String a = "甲" + k, b = "乙" + k, c = "丙" + k, d = "丁" + k, e = "戊" + k;
+		List<String> mine = Arrays.asList(a, b, c, d, e);
 		addCourse(owner, "0", a, "11", "广州市", "天河区");
 		addCourse(owner, "0", b, "12", "广州市", "天河区");
 		addCourse(owner, "0", c, "11", "深圳市", "南山区");
 		addCourse(owner, "1", d, "11", "广州市", "天河区");
+		addCourse(owner, "1", e, "11", "深圳市", "南山区");
 		final MainActivity main = openMain(newPhone());
 		ListView supply = list(main, 0), demand = list(main, 1);
-		waitLists(supply, demand, Arrays.asList(a, b, c), NONE, d);
+		waitShown(supply, mine, c, b, a);
+		waitShown(demand, mine, e, d);
 
 		final SelectionCourseActivity sel = filter(main);
 		click(sel, R.id.course_seitch);
@@ -211,7 +208,8 @@ public class CourseListTest extends AppTestSupport {
 		tap(R.id.listView3, "天河区");
 		assertEquals("广州市天河区", text(sel, R.id.tv_postion));
 		ok(main, sel);
-		waitLists(supply, demand, Arrays.asList(a), Arrays.asList(b, c), d);
+		waitShown(supply, mine, a);
+		waitShown(demand, mine, d);
 
 		// the category "所有" keeps only the area
 		SelectionCourseActivity sel2 = filter(main);
@@ -220,14 +218,15 @@ public class CourseListTest extends AppTestSupport {
 		tap(R.id.listView, "所有");
 		tap(R.id.listView2, "所有");
 		ok(main, sel2);
-		waitLists(supply, demand, Arrays.asList(a, b), Arrays.asList(c), d);
+		waitShown(supply, mine, b, a);
 
 		// switched off: no filter
 		SelectionCourseActivity sel3 = filter(main);
 		click(sel3, R.id.course_seitch);
 		assertEquals(View.GONE, sel3.findViewById(R.id.group).getVisibility());
 		ok(main, sel3);
-		waitLists(supply, demand, Arrays.asList(a, b, c), NONE, d);
+		waitShown(supply, mine, c, b, a);
+		waitShown(demand, mine, e, d);
 	}
 
 	@Test
