@@ -2,13 +2,17 @@ package com.galnotia.jnxb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.MotionEvent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 
 import com.easemob.chatuidemo.activity.LoginActivity;
@@ -138,5 +142,19 @@ public abstract class AppTestSupport {
 			}
 		});
 		return login;
+	}
+
+	/** A pull-down drag; with no frames drawn here, the listener is called as the spinner's end would. */
+	protected static void pullToRefresh(View v) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		int x = v.getWidth() / 2;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		for (int y = 50; y <= 600; y += 50)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
+		assertTrue(((SwipeRefreshLayout) v).isRefreshing());
+		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) f.get(v)).onRefresh();
 	}
 }

@@ -17,7 +17,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -74,13 +73,6 @@ public class NearbyTest extends AppTestSupport {
 		l.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-	}
-
-	/** What the pull-down gesture reports (its end is seen only when the spinner is drawn). */
-	static void pullToRefresh(ListView list) throws Exception {
-		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
 	}
 
 	static String text(Activity a, int id) {
@@ -163,7 +155,7 @@ public class NearbyTest extends AppTestSupport {
 		});
 		click(main, R.id.main_tab_nearby);
 		final ListView list = (ListView) main.findViewById(R.id.nearbyfriend_list);
-		pullToRefresh(list);
+		pullToRefresh((View) list.getParent());
 		idleUntil("list", new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null;
@@ -186,7 +178,7 @@ public class NearbyTest extends AppTestSupport {
 		MainActivity main = next(logIn(me, "pw"), MainActivity.class);
 		click(main, R.id.main_tab_nearby);
 		ListView list = (ListView) main.findViewById(R.id.nearbyfriend_list);
-		pullToRefresh(list);
+		pullToRefresh((View) list.getParent());
 		assertEquals("正在获取位置信息", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(300);
 		shadowOf(main.getMainLooper()).idle();

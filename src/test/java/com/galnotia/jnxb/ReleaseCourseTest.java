@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.*;
 
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -136,9 +134,7 @@ public class ReleaseCourseTest extends AppTestSupport {
 		Fragment supply = null; // pull to refresh the supply list
 		for (Fragment f : main.getSupportFragmentManager().getFragments())
 			if (f instanceof NearbyCourseSupplyFragment) supply = f;
-		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(supply.getView().findViewById(R.id.swipe_layout))).onRefresh();
+		pullToRefresh(supply.getView().findViewById(R.id.swipe_layout));
 		final ListView list = (ListView) supply.getView().findViewById(R.id.course_list);
 		idleUntil("course in supply list", new Callable<Boolean>() {
 			public Boolean call() {
