@@ -93,6 +93,8 @@ public class CircleImageTest extends AppTestSupport {
 		assertCollapses(tab);
 		tab.findViewById(R.id.iv_header).performClick();
 		next(main, ShowBigImage.class);
+		((ViewGroup) tab.findViewById(R.id.title)).getChildAt(0).performClick();
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

@@ -72,6 +72,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		ft.commit();
 	}
 
+	/** 圈子标签标题栏的返回(android:onClick="back") */
+	public void back(View view) {
+		finish();
+	}
+
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(courseReceiver);
