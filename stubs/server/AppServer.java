@@ -573,14 +573,15 @@ public class AppServer {
 		return r;
 	}
 
-	/** 报名：供应课程(0)报名者课币 -1，需求课程(1) +1，与界面本地计数一致 */
+	/** 报名：供应课程(0)报名者课币 -1(没有课币时拒绝)，需求课程(1) +1，与界面本地计数一致 */
 	private Map<String, Object> addUserCourse(Map<String, String> p) {
 		Map<String, String> u = find(v(p, "userId"), false);
 		Map<String, String> c = course(v(p, "courseId"));
 		if (u == null || c == null) return fail(u == null ? "用户不存在" : "课程不存在");
 		if (reg(c.get("id"), u.get("easemobId")) != null) return fail("您已报名此课程");
+		int coin = Integer.parseInt(u.get("coin"));
+		if (c.get("skillType").equals("0") && coin <= 0) return fail("您的课币不足，无法报名");
 		regs.add(new String[] { c.get("id"), u.get("easemobId"), now("yyyyMMdd") });
-		int coin = num(u.get("coin"), 0);
 		if (c.get("skillType").equals("0")) coin--;
 		else if (c.get("skillType").equals("1")) coin++;
 		u.put("coin", String.valueOf(coin));

@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
+import com.easemob.chatuidemo.DemoApplication;
+import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.activity.LoginActivity;
 import com.easemob.chatuidemo.activity.MainActivity;
 import com.easemob.chatuidemo.activity.RegisterActivity;
 import com.easemob.chatuidemo.activity.SMSVerificationActivity;
 import com.easemob.chatuidemo.activity.ThiredActivity;
+import com.easemob.chatuidemo.activity.UserInfoActivity;
 import com.easemob.exceptions.EaseMobException;
 import com.easemob.lennon.util.LocalUserInfo;
 
@@ -153,7 +158,7 @@ public class AccountTest extends AppTestSupport {
 	}
 
 	@Test
-	public void registerRefusesMismatchAndTakenPhone() throws Exception {
+	public void passwordScreenRefusesMismatchTakenPhoneAndUnregisteredPhone() throws Exception {
 		String phone = newPhone();
 		newUser(phone, "pw1");
 		Intent i = new Intent().putExtra("phonestr", phone).putExtra("task", "register");
@@ -165,6 +170,14 @@ public class AccountTest extends AppTestSupport {
 		type(reg, R.id.register_password2, "a");
 		click(reg, R.id.register_ok);
 		idleUntilToast("该手机号已注册");
+		assertFalse(reg.isFinishing());
+
+		i.putExtra("phonestr", newPhone()).putExtra("task", "frogetpass");
+		reg = Robolectric.buildActivity(RegisterActivity.class, i).setup().get();
+		type(reg, R.id.register_password, "a");
+		type(reg, R.id.register_password2, "a");
+		click(reg, R.id.register_ok);
+		idleUntilToast("该手机号未注册");
 		assertFalse(reg.isFinishing());
 	}
 
@@ -186,19 +199,53 @@ public class AccountTest extends AppTestSupport {
 		assertEquals("104", post("/common/login", "username", phone, "password", "old").getString("code"));
 	}
 
+	private static ThiredActivity startQqLogin() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("local_userinfo", 0).edit().clear().commit();
+		ThiredActivity qq = Robolectric.buildActivity(ThiredActivity.class).setup().get();
+		click(qq, R.id.qq);
+		return qq;
+	}
+
+	/** Signs in with QQ as a user does; returns the easemobId it stored, the one chat signed in with. */
+	private static String qqLogsIn() throws Exception {
+		ThiredActivity qq = startQqLogin();
+		idleUntil("qq login", finishing(qq));
+		next(qq, MainActivity.class);
+		String id = stored(qq, "easemobId");
+		assertEquals(6, id.length());
+		assertEquals("10", stored(qq, "coin"));
+		assertEquals(id, post("/common/login", "username", stored(qq, "username"), "password",
+				stored(qq, "username")).getJSONObject("user").getString("easemobId"));
+		assertEquals(id, EMChatManager.getInstance().getCurrentUser());
+		return id;
+	}
+
 	@Test
-	public void qqLoginRegistersThenLogsInAgain() throws Exception {
-		for (int round = 0; round < 2; round++) {
-			RuntimeEnvironment.getApplication().getSharedPreferences("local_userinfo", 0).edit().clear().commit();
-			ThiredActivity qq = Robolectric.buildActivity(ThiredActivity.class).setup().get();
-			click(qq, R.id.qq);
-			idleUntil("qq login", finishing(qq));
-			next(qq, MainActivity.class);
-			String id = stored(qq, "easemobId");
-			assertEquals(6, id.length());
-			assertEquals("10", stored(qq, "coin"));
-			assertEquals(id, post("/common/login", "username", stored(qq, "username"), "password",
-					stored(qq, "username")).getJSONObject("user").getString("easemobId"));
-		}
+	public void qqLoginRegistersThenLogsInAgainKeepingFriendsAndMessages() throws Exception {
+		String friend = newUser(newPhone(), "pw").getString("easemobId"), px = newPhone();
+		String x = newUser(px, "pw").getString("easemobId");
+		String id = qqLogsIn();
+		EMContactManager.getInstance().addContact(friend, "加个好友"); // as UserInfoActivity does
+
+		shadowOf(logIn(px, "pw")).getNextStartedActivity(); // x signs in, opens the QQ user's profile, writes
+		UserInfoActivity profile = NearbyTest.profile(id);
+		idleUntil("profile", NearbyTest.shows(profile, R.id.myinfo_xuehao_tv, id));
+		click(profile, R.id.tochar);
+		ChatActivity chat = next(profile, ChatActivity.class);
+		type(chat, R.id.chat_input, "你好");
+		click(chat, R.id.chat_send);
+
+		assertEquals(id, qqLogsIn());
+		assertTrue(DemoApplication.getInstance().getContactList().containsKey(friend));
+		ListView list = (ListView) Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", x))
+				.setup().get().findViewById(R.id.chat_list);
+		assertEquals(x + "：你好", list.getItemAtPosition(0));
+
+		post("/common/update", "editusername", id, "password", "changed"); // the QQ login is now refused
+		ThiredActivity qq = startQqLogin();
+		idleUntilToast("用户名或者密码错误...");
+		assertFalse(qq.isFinishing());
+		assertNull(shadowOf(qq).getNextStartedActivity());
+		assertEquals("", stored(qq, "easemobId"));
 	}
 }

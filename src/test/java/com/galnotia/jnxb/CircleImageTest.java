@@ -72,6 +72,16 @@ public class CircleImageTest extends AppTestSupport {
 		assertEquals(1f, root.findViewById(R.id.nick).getAlpha(), 0.001f);
 	}
 
+	/** v is drawn (translations and scale applied) inside the screen's content. */
+	private static void assertShown(View v) {
+		View content = v.getRootView().findViewById(android.R.id.content);
+		int[] at = new int[2], origin = new int[2];
+		v.getLocationInWindow(at);
+		content.getLocationInWindow(origin);
+		int x = at[0] - origin[0], y = at[1] - origin[1];
+		assertTrue(v + " at " + x + "," + y, x >= 0 && y >= 0 && x + v.getWidth() * v.getScaleX() <= content.getWidth());
+	}
+
 	@Test
 	public void circleScreenAndTabCollapseHeaderAndOpenBigImage() throws Exception {
 		String phone = newPhone();
@@ -80,6 +90,9 @@ public class CircleImageTest extends AppTestSupport {
 		click(main, R.id.re_my_quanzi);
 		CircleActivity circle = next(main, CircleActivity.class);
 		assertCollapses(circle.getWindow().getDecorView());
+		assertShown(((ViewGroup) circle.findViewById(R.id.title)).getChildAt(0)); // the back button
+		assertShown(circle.findViewById(R.id.iv_header));
+		assertShown(circle.findViewById(R.id.nick));
 		click(circle, R.id.iv_header);
 		next(circle, ShowBigImage.class);
 

@@ -3,13 +3,17 @@ package com.galnotia.jnxb;
 import static com.galnotia.jnxb.CourseMenuTest.tap;
 import static com.galnotia.jnxb.CourseMenuTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -130,6 +134,13 @@ public class CourseListTest extends AppTestSupport {
 		supply.getChildAt(0).performClick();
 		ShowCourseInfoActivity info = next(main, ShowCourseInfoActivity.class);
 		assertEquals(id, new JSONObject(info.getIntent().getStringExtra("coursejson")).getString("id"));
+
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) supply.getParent();
+		pullToRefresh(swipe); // offline: the toast, the spinner stops, the rows stay
+		assertEquals(main.getString(R.string.network_isnot_available), ShadowToast.getTextOfLatestToast());
+		assertFalse(swipe.isRefreshing());
+		assertEquals(all, rows(supply));
 	}
 
 	/** Opens the filter screen from the courses tab. */

@@ -164,8 +164,11 @@ public class NearbyTest extends AppTestSupport {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("小红", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("111m | 刚刚", ((TextView) row.findViewById(R.id.info)).getText().toString());
-		assertEquals(farId, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.name)).getText()
-				.toString());
+		View farRow = list.getAdapter().getView(1, null, list);
+		assertEquals(farId, ((TextView) farRow.findViewById(R.id.name)).getText().toString());
+		assertEquals(View.GONE, farRow.findViewById(R.id.gender_back).getVisibility()); // no gender
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, farRow, list).findViewById(R.id.gender_back)
+				.getVisibility()); // the row reused, as the list does
 		row.performClick();
 		UserInfoActivity info = next(main, UserInfoActivity.class);
 		idleUntil("profile", shows(info, R.id.myinfo_info_tv, "女"));

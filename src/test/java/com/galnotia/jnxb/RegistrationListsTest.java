@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,14 +45,31 @@ public class RegistrationListsTest extends AppTestSupport {
 		post("/sm/smSkill/addUserCourse", "userId", a, "courseId", courseId, "isRegistration", "1");
 	}
 
-	private static View firstRow(Activity screen) throws Exception {
+	/** Waits until the list has {@code n} rows; returns the first as shown. */
+	private static View firstRow(Activity screen, final int n) throws Exception {
 		final ListView list = (ListView) screen.findViewById(R.id.user_list);
-		idleUntil("rows", new Callable<Boolean>() {
+		idleUntil(n + " rows", new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getCount() == 1;
+				return list.getCount() == n && list.getChildCount() == n;
 			}
 		});
-		return list.getAdapter().getView(0, null, list);
+		return list.getChildAt(0);
+	}
+
+	/** A registration made after the screen opened shows after a pull. */
+	private static void newRegistrationShowsAfterPull(Activity screen, String user, String course) throws Exception {
+		post("/sm/smSkill/addUserCourse", "userId", user, "courseId", course, "isRegistration", "1");
+		pullToRefresh(screen.findViewById(R.id.swipe_layout));
+		firstRow(screen, 2);
+	}
+
+	/** A finger's tap on {@code target}, a child of {@code row}, dispatched to the row. */
+	private static void tap(View row, View target) {
+		long t = SystemClock.uptimeMillis();
+		float x = target.getLeft() + target.getWidth() / 2f, y = target.getTop() + target.getHeight() / 2f;
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Clicks {@code id} in the row; returns the extra {@code key} of the screen it opened. */
@@ -70,13 +90,14 @@ public class RegistrationListsTest extends AppTestSupport {
 		MainActivity main = next(logIn(pa, "pw"), MainActivity.class);
 		click(main, R.id.my_registrationcourse);
 		RegistrationCourseActivity rc = next(main, RegistrationCourseActivity.class);
-		View row = firstRow(rc);
+		View row = firstRow(rc, 1);
 		assertEquals("王老师", text(row, R.id.user_name));
 		assertEquals("钢琴", text(row, R.id.course_name));
 		assertEquals(b, opens(rc, row, R.id.user, UserInfoActivity.class, "toChatUsername"));
 		assertEquals(b, opens(rc, row, R.id.message, ChatActivity.class, "userId"));
 		String json = opens(rc, row, R.id.course, ShowCourseInfoActivity.class, "coursejson");
 		assertEquals(courseId, new JSONObject(json).getString("id"));
+		newRegistrationShowsAfterPull(rc, a, newCourse(b, "0", "小提琴").getString("id"));
 
 		logIn(newUser(newPhone(), "pw").getString("username"), "pw"); // registered for nothing
 		rc = Robolectric.buildActivity(RegistrationCourseActivity.class).setup().get();
@@ -90,15 +111,16 @@ public class RegistrationListsTest extends AppTestSupport {
 		MainActivity main = next(logIn(pb, "pw"), MainActivity.class);
 		click(main, R.id.my_registrationuser);
 		RegistrationUserActivity ru = next(main, RegistrationUserActivity.class);
-		View row = firstRow(ru);
+		View row = firstRow(ru, 1);
 		assertEquals("小李", text(row, R.id.user_name));
 		assertEquals(a, opens(ru, row, R.id.user, UserInfoActivity.class, "toChatUsername"));
 		assertEquals(a, opens(ru, row, R.id.message, ChatActivity.class, "userId"));
-		row.performClick();
+		tap(row, row.findViewById(R.id.course));
 		ShowCourseInfoActivity course = next(ru, ShowCourseInfoActivity.class);
 		ShowCourseInfoTest.waitLoaded();
 		assertEquals("钢琴", ((TextView) course.findViewById(R.id.skill_name)).getText().toString());
 		assertEquals(View.GONE, course.findViewById(R.id.registration).getVisibility()); // my own course
 		assertEquals(2, ((ListView) course.findViewById(R.id.isRegistrationList)).getCount());
+		newRegistrationShowsAfterPull(ru, newUser(newPhone(), "pw").getString("easemobId"), courseId);
 	}
 }

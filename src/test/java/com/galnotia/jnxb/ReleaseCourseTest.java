@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.*;
 
@@ -108,6 +109,7 @@ public class ReleaseCourseTest extends AppTestSupport {
 
 	@Test
 	public void publishWithGalleryPhotoThenShownInSupplyList() throws Exception {
+		newCourse(newUser(newPhone(), "pw").getString("easemobId"), "0", "无图课");
 		MainActivity main = logInToMain();
 		ReleaseCourseActivity rel = openRelease(main);
 		click(rel, R.id.search);
@@ -142,6 +144,11 @@ public class ReleaseCourseTest extends AppTestSupport {
 						.getView(0, null, list).findViewById(R.id.skillname)).getText().toString());
 			}
 		});
+		View plain = list.getAdapter().getView(1, null, list); // 无图课 shows its first letter
+		assertEquals(View.GONE, plain.findViewById(R.id.course_image).getVisibility());
+		View reused = list.getAdapter().getView(0, plain, list); // the row reused, as the list does
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.course_image).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.course_namehour).getVisibility());
 	}
 
 	@Test

@@ -99,4 +99,24 @@ public class ShowCourseInfoTest extends AppTestSupport {
 		waitButton(s, "报名课程");
 		assertCoins(s, a, "11");
 	}
+
+	@Test
+	public void withNoCoinLeftSupplyIsRefusedAndDemandStillGivesOne() throws Exception {
+		String pa = newPhone();
+		String b = newUser(newPhone(), "pw").getString("easemobId"), a = newUser(pa, "pw").getString("easemobId");
+		for (int i = 0; i < 10; i++)
+			post("/sm/smSkill/addUserCourse", "userId", a, "courseId", newCourse(b, "0", "课" + i).getString("id"));
+		logIn(pa, "pw");
+		ShowCourseInfoActivity s = open(newCourse(b, "0", "吉他入门"));
+		click(s, R.id.registration);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog2).performClick();
+		idleUntilToast("您的课币不足，无法报名");
+		assertEquals("报名课程", ((TextView) s.findViewById(R.id.is_registration)).getText().toString());
+		assertCoins(s, a, "0");
+
+		s = open(newCourse(b, "1", "找人教摄影"));
+		click(s, R.id.registration);
+		waitButton(s, "取消报名");
+		assertCoins(s, a, "1");
+	}
 }

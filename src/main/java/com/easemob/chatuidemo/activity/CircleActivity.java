@@ -66,7 +66,6 @@ public class CircleActivity extends BaseActivity implements View.OnClickListener
 		iv_header.setOnClickListener(this);
 		ken = (KenBurnsView) findViewById(R.id.ken);
 		ken.setResourceIds(R.drawable.ic_launcher);
-		headerHeight = nick.getHeight() + findViewById(R.id.title).getHeight();
 		getList();
 		adapter = new CircleAdapter(this, list);
 		mPlaceHolderView = getLayoutInflater().inflate(
@@ -87,6 +86,8 @@ public class CircleActivity extends BaseActivity implements View.OnClickListener
 					int arg3) {
 				// Negated so the header moves up as the list scrolls down.
 				int scrollY = -getScrollY(listview, lin_header);
+				// 布局之后才有高度
+				headerHeight = nick.getHeight() + findViewById(R.id.title).getHeight();
 				// This is negative when the header is taller than headerHeight, and Math.max below
 				// stops the header there. The ratio is 0 at the top and 1 when fully collapsed.
 				// With -200 here and 100 scrolled, the translation is -100 and the ratio is 0.5.

@@ -103,6 +103,9 @@ public class RegisterActivity extends BaseActivity {
 					pd.dismiss();
 					Toast.makeText(RegisterActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();
 					done();
+				} else if (action.equals("update") && code.equals("104")) {
+					pd.dismiss();
+					Toast.makeText(RegisterActivity.this, "该手机号未注册", Toast.LENGTH_SHORT).show();
 				} else {
 					pd.dismiss();
 					Toast.makeText(RegisterActivity.this, "服务器繁忙请重试...", Toast.LENGTH_SHORT).show();

@@ -92,19 +92,15 @@ public class RegistrationCourseActivity extends BaseActivity implements View.OnC
 		swipeRefreshLayout.setRefreshing(false);
 	}
 	/**
-	 * An empty list or a missing userCourseViewList closes the screen. The adapter is built from
-	 * the first response only, and later responses just call notifyDataSetChanged on it.
+	 * An empty list or a missing userCourseViewList closes the screen. Each response gets a new
+	 * adapter, since the adapter keeps a copy of the rows it was given.
 	 */
 	private void refers(JSONObject jsonObject){
 		try {
 			JSONArray jsonList = jsonObject.getJSONArray("userCourseViewList");
 			if (jsonList.length()>0) {
-				if (reUserListAdapter==null) {
-					reUserListAdapter =  new ReCourseListAdapter(this,jsonList);
-					userList.setAdapter(reUserListAdapter);
-				}else{
-					reUserListAdapter.notifyDataSetChanged();
-				}
+				reUserListAdapter =  new ReCourseListAdapter(this,jsonList);
+				userList.setAdapter(reUserListAdapter);
 			}else{
 				Toast.makeText(this, "您没有报名课程", 0).show();
 				finish();

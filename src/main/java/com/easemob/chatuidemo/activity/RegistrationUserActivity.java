@@ -98,19 +98,15 @@ public class RegistrationUserActivity extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * An empty list closes the screen. The adapter is built from the first response only, and
-	 * later responses just call notifyDataSetChanged on it.
+	 * An empty list closes the screen. Each response gets a new adapter, since the adapter keeps a
+	 * copy of the rows it was given.
 	 */
 	private void refers(JSONObject jsonObject) {
 		try {
 			JSONArray jsonList = jsonObject.getJSONArray("userCourseViewList");
 			if (jsonList.length() > 0) {
-				if (reUserListAdapter == null) {
-					reUserListAdapter = new ReUserListAdapter(this, jsonList);
-					userList.setAdapter(reUserListAdapter);
-				} else {
-					reUserListAdapter.notifyDataSetChanged();
-				}
+				reUserListAdapter = new ReUserListAdapter(this, jsonList);
+				userList.setAdapter(reUserListAdapter);
 			} else {
 				Toast.makeText(this, "沒有人報名我的課程", 0).show();
 				finish();

@@ -16,6 +16,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.bean.User;
@@ -257,8 +258,6 @@ public class ThiredActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onDataCallBack(JSONObject data) {
-				
-				login(name, pass);
 				String link = data.optString("link");
 				if (link.equals("01")) {
 					Toast.makeText(ThiredActivity.this, "返回数据为空...",
@@ -277,6 +276,7 @@ public class ThiredActivity extends BaseActivity implements View.OnClickListener
 						if (code.equals("200")) {
 							JSONObject user = data.getJSONObject("user");
 							SavaSp.saveMyInfo(ThiredActivity.this, user);
+							login(user.getString("easemobId"), pass);
 						} else if (code.equals("104")) {
 							Toast.makeText(ThiredActivity.this, "用户名或者密码错误...",
 									Toast.LENGTH_SHORT).show();
@@ -373,7 +373,7 @@ public class ThiredActivity extends BaseActivity implements View.OnClickListener
 
 
 	// 初始化联系人，加入好友列表并存入db
-	private void initializeContacts() {
+	private void initializeContacts() throws Exception {
 		Map<String, User> userlist = new HashMap<String, User>();
 		// 添加user"申请与通知"
 		User newFriends = new User();
@@ -398,6 +398,12 @@ public class ThiredActivity extends BaseActivity implements View.OnClickListener
 		robotUser.setNick(strRobot);
 		robotUser.setHeader("");
 		userlist.put("item_robots", robotUser);
+		// 添加聊天服务器上的好友
+		for (String name : EMContactManager.getInstance().getContactUserNames()) {
+			User user = new User();
+			user.setUsername(name);
+			userlist.put(name, user);
+		}
 
 		// 存入内存
 		DemoApplication.getInstance().setContactList(userlist);

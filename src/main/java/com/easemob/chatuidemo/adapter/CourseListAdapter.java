@@ -108,6 +108,8 @@ public class CourseListAdapter extends BaseAdapter{
 			h.course_namehour.setVisibility(View.VISIBLE);
 			h.course_namehour.setText(courseImage);
 		}else {
+			h.course_image.setVisibility(View.VISIBLE);
+			h.course_namehour.setVisibility(View.GONE);
 			showUserAvatar(h.course_image, courPhotostr);
 		}
 		h.skillName.setText(skillNamestr);

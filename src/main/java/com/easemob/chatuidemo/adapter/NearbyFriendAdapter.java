@@ -97,6 +97,7 @@ public class NearbyFriendAdapter extends BaseAdapter{
 		showUserAvatar(h.nearby_image, snearby_image);
 		h.name.setText(!TextUtils.isEmpty(sname) ? sname :s);
 		// "1" is male, "2" is female
+		h.gender_back.setVisibility(View.VISIBLE);
 		if (ssex_image.equals("1") ) {
 			h.gender_back.setBackgroundResource(R.drawable.back_nan);
 			h.gender.setBackgroundResource(R.drawable.nan);

@@ -175,9 +175,10 @@ public class NearbyCourseSupplyFragment extends Fragment implements View.OnClick
 	 * 用于开始加载数据  如果上次加载完成，直接加载，否则 toask 提醒
 	 */
 	private void getCourse(int method){
-		// When offline, only a toast is shown and no request is made.
+		// When offline, a toast is shown, the spinner stops and no request is made.
 		if (!CommonUtils.isNetWorkConnected(getActivity())) {
 			Toast.makeText(getActivity(), R.string.network_isnot_available, 0).show();
+			loadSuccess();
 			return;
 		}
 		
