@@ -16,6 +16,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 
 import com.easemob.chatuidemo.activity.LoginActivity;
+import com.easemob.chatuidemo.activity.MainActivity;
 import com.easemob.lennon.tools.staticParameter;
 import com.easemob.lennon.util.LocalUserInfo;
 
@@ -142,6 +143,12 @@ public abstract class AppTestSupport {
 			}
 		});
 		return login;
+	}
+
+	/** A new user (password pw), logged in through the login screen; returns the main screen it opened. */
+	protected static MainActivity openMain(String phone) throws Exception {
+		newUser(phone, "pw");
+		return next(logIn(phone, "pw"), MainActivity.class);
 	}
 
 	/** A pull-down drag; with no frames drawn here, the listener is called as the spinner's end would. */

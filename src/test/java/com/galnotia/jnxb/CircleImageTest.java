@@ -84,9 +84,7 @@ public class CircleImageTest extends AppTestSupport {
 
 	@Test
 	public void circleScreenAndTabCollapseHeaderAndOpenBigImage() throws Exception {
-		String phone = newPhone();
-		newUser(phone, "111111");
-		MainActivity main = next(logIn(phone, "111111"), MainActivity.class);
+		MainActivity main = openMain(newPhone());
 		click(main, R.id.re_my_quanzi);
 		CircleActivity circle = next(main, CircleActivity.class);
 		assertCollapses(circle.getWindow().getDecorView());

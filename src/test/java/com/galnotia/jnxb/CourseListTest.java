@@ -92,11 +92,6 @@ public class CourseListTest extends AppTestSupport {
 		}
 	}
 
-	private static MainActivity openMain(String phone) throws Exception {
-		newUser(phone, "pw");
-		return next(logIn(phone, "pw"), MainActivity.class);
-	}
-
 	@Test
 	public void listsPageRefreshAndOpenACourse() throws Exception {
 		String owner = newUser(newPhone(), "pw").getString("easemobId");

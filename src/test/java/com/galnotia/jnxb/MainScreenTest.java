@@ -28,9 +28,7 @@ public class MainScreenTest extends AppTestSupport {
 			R.id.re_setting };
 
 	private static MainActivity openMain() throws Exception {
-		String phone = newPhone();
-		newUser(phone, "pw");
-		MainActivity main = next(logIn(phone, "pw"), MainActivity.class);
+		MainActivity main = openMain(newPhone());
 		shadowOf(main.getMainLooper()).idle();
 		return main;
 	}

@@ -177,8 +177,7 @@ public class NearbyTest extends AppTestSupport {
 	@Test
 	public void withoutAFixNothingIsSentAndNoPlaceIsOffered() throws Exception {
 		String me = newPhone();
-		newUser(me, "pw");
-		MainActivity main = next(logIn(me, "pw"), MainActivity.class);
+		MainActivity main = openMain(me);
 		click(main, R.id.main_tab_nearby);
 		ListView list = (ListView) main.findViewById(R.id.nearbyfriend_list);
 		pullToRefresh((View) list.getParent());

@@ -60,12 +60,6 @@ public class ReleaseCourseTest extends AppTestSupport {
 		return next(main, ReleaseCourseActivity.class);
 	}
 
-	private static MainActivity logInToMain() throws Exception {
-		String phone = newPhone();
-		newUser(phone, "pw");
-		return next(logIn(phone, "pw"), MainActivity.class);
-	}
-
 	private static void fillAll(final ReleaseCourseActivity rel) throws Exception {
 		click(rel, R.id.courseskilltype);
 		dialogClick(R.id.tv_content1);
@@ -110,7 +104,7 @@ public class ReleaseCourseTest extends AppTestSupport {
 	@Test
 	public void publishWithGalleryPhotoThenShownInSupplyList() throws Exception {
 		newCourse(newUser(newPhone(), "pw").getString("easemobId"), "0", "无图课");
-		MainActivity main = logInToMain();
+		MainActivity main = openMain(newPhone());
 		ReleaseCourseActivity rel = openRelease(main);
 		click(rel, R.id.search);
 		assertEquals("请选择课程种类", ShadowToast.getTextOfLatestToast());
@@ -153,7 +147,7 @@ public class ReleaseCourseTest extends AppTestSupport {
 
 	@Test
 	public void galleryLeftPublishesWithoutPhoto() throws Exception {
-		ReleaseCourseActivity rel = openRelease(logInToMain());
+		ReleaseCourseActivity rel = openRelease(openMain(newPhone()));
 		fillAll(rel);
 		click(rel, R.id.btn_image);
 		dialogClick(R.id.tv_content2);

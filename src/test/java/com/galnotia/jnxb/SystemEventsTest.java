@@ -49,9 +49,7 @@ public class SystemEventsTest extends AppTestSupport {
 
 	@Test
 	public void connectivityChangeShowsAndHidesBanners() throws Exception {
-		String phone = newPhone();
-		newUser(phone, "111111");
-		MainActivity main = next(logIn(phone, "111111"), MainActivity.class);
+		MainActivity main = openMain(newPhone());
 		View course = null, friend = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof NearbyCourseFragment) course = f.getView().findViewById(R.id.network);

@@ -8,21 +8,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMContactManager;
-import com.easemob.chat.EMGroupManager;
 import com.easemob.chatuidemo.DemoApplication;
-import com.easemob.chatuidemo.bean.User;
-import com.easemob.chatuidemo.db.UserDao;
 import com.easemob.lennon.tool.net.LoadDataFromServer;
-import com.easemob.lennon.util.LogUtil;
 import com.easemob.lennon.util.SavaSp;
 import com.galnotia.jnxb.R;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -33,7 +24,6 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
-	private static String TAG = "LoginActivity";
 	private EditText et_name, et_password;
 	private ProgressDialog pd;
 
@@ -119,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							JSONObject user = data.getJSONObject("user");
 							SavaSp.saveMyInfo(LoginActivity.this, user);
 							DemoApplication.currentUserNick = user.optString("nickname");
-							loginChat(user.getString("easemobId"), password);
+							login(user.getString("easemobId"), password);
 						} else if (code.equals("104")) {
 							Toast.makeText(LoginActivity.this, "用户名或者密码错误", Toast.LENGTH_SHORT).show();
 						} else {
@@ -136,80 +126,5 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onDataCallBackErroe() {
 			}
 		});
-	}
-
-	/**
-	 * 用easemobId登录聊天服务器，然后进入主页面
-	 */
-	private void loginChat(final String easemobId, final String password) {
-		EMChatManager.getInstance().login(easemobId, password, new EMCallBack() {
-
-			@Override
-			public void onSuccess() {
-				DemoApplication.getInstance().setUserName(easemobId);
-				DemoApplication.getInstance().setPassword(password);
-				try {
-					EMGroupManager.getInstance().loadAllGroups();
-					EMChatManager.getInstance().loadAllConversations();
-					initializeContacts();
-				} catch (Exception e) {
-					e.printStackTrace();
-					// 取好友失败，不让进入主页面
-					runOnUiThread(new Runnable() {
-						public void run() {
-							DemoApplication.getInstance().logout(null);
-							Toast.makeText(getApplicationContext(), R.string.login_failure_failed, Toast.LENGTH_SHORT).show();
-						}
-					});
-					return;
-				}
-				if (!EMChatManager.getInstance().updateCurrentUserNick(DemoApplication.currentUserNick.trim())) {
-					LogUtil.showLog_e(TAG, "update current user nick fail");
-				}
-				startActivity(new Intent(LoginActivity.this, MainActivity.class));
-				finish();
-			}
-
-			@Override
-			public void onProgress(int progress, String status) {
-			}
-
-			@Override
-			public void onError(int code, final String message) {
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(getApplicationContext(), getString(R.string.Login_failed) + message, Toast.LENGTH_SHORT).show();
-					}
-				});
-			}
-		});
-	}
-
-	/**
-	 * 初始化联系人：三个特殊项加上聊天服务器上的好友，存入内存和db
-	 */
-	private void initializeContacts() throws Exception {
-		Map<String, User> userlist = new HashMap<String, User>();
-		User newFriends = new User();
-		newFriends.setUsername("item_new_friends");
-		newFriends.setNick(getResources().getString(R.string.Application_and_notify));
-		userlist.put("item_new_friends", newFriends);
-		User groupUser = new User();
-		groupUser.setUsername("item_groups");
-		groupUser.setNick(getResources().getString(R.string.group_chat));
-		groupUser.setHeader("");
-		userlist.put("item_groups", groupUser);
-		User robotUser = new User();
-		robotUser.setUsername("item_robots");
-		robotUser.setNick(getResources().getString(R.string.robot_chat));
-		robotUser.setHeader("");
-		userlist.put("item_robots", robotUser);
-		for (String name : EMContactManager.getInstance().getContactUserNames()) {
-			User user = new User();
-			user.setUsername(name);
-			userlist.put(name, user);
-		}
-		DemoApplication.getInstance().setContactList(userlist);
-		new UserDao(this).saveContactList(new ArrayList<User>(userlist.values()));
 	}
 }
