@@ -19,7 +19,8 @@ public class IntroTest extends AppTestSupport {
 
 	@Test
 	public void clickThroughThreePagesOpensLogin() {
-		NavigarionActivity intro = Robolectric.buildActivity(NavigarionActivity.class).setup().get();
+		// recreated first, as a rotation does: its pages come back
+		NavigarionActivity intro = Robolectric.buildActivity(NavigarionActivity.class).setup().recreate().get();
 		ViewPager pager = (ViewPager) intro.findViewById(R.id.viewpage);
 		assertEquals(0, pager.getCurrentItem());
 		click(intro, R.id.click);

@@ -101,14 +101,8 @@ public class ReleaseCourseTest extends AppTestSupport {
 		return c;
 	}
 
-	@Test
-	public void publishWithGalleryPhotoThenShownInSupplyList() throws Exception {
-		newCourse(newUser(newPhone(), "pw").getString("easemobId"), "0", "无图课");
-		MainActivity main = openMain(newPhone());
-		ReleaseCourseActivity rel = openRelease(main);
-		click(rel, R.id.search);
-		assertEquals("请选择课程种类", ShadowToast.getTextOfLatestToast());
-		fillAll(rel);
+	/** A photo from the gallery, cropped. */
+	private static void pickPhoto(ReleaseCourseActivity rel) throws Exception {
 		click(rel, R.id.btn_image);
 		dialogClick(R.id.tv_content2); // 相册
 		IntentForResult pick = shadowOf(rel).getNextStartedActivityForResult();
@@ -118,6 +112,17 @@ public class ReleaseCourseTest extends AppTestSupport {
 		File out = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		ImageIO.write(new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB), "png", out); // the crop app's file
 		shadowOf(rel).receiveResult(crop.intent, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void publishWithGalleryPhotoThenShownInSupplyList() throws Exception {
+		newCourse(newUser(newPhone(), "pw").getString("easemobId"), "0", "无图课");
+		MainActivity main = openMain(newPhone());
+		ReleaseCourseActivity rel = openRelease(main);
+		click(rel, R.id.search);
+		assertEquals("请选择课程种类", ShadowToast.getTextOfLatestToast());
+		fillAll(rel);
+		pickPhoto(rel);
 		click(rel, R.id.search);
 		idleUntilToast("课程发布成功");
 		assertTrue(rel.isFinishing());
@@ -156,5 +161,19 @@ public class ReleaseCourseTest extends AppTestSupport {
 		click(rel, R.id.search);
 		idleUntilToast("课程发布成功");
 		assertEquals("", serverCourse().getString("photo"));
+	}
+
+	@Test
+	public void photoGoneAtSubmitIsReported() throws Exception {
+		ReleaseCourseActivity rel = openRelease(openMain(newPhone()));
+		fillAll(rel);
+		pickPhoto(rel);
+		click(rel, R.id.btn_image);
+		dialogClick(R.id.tv_content1); // the camera, then left: its file never made
+		shadowOf(rel).receiveResult(shadowOf(rel).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		click(rel, R.id.search);
+		idleUntilToast("课程发布失败，请重新发布");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(rel.isFinishing());
 	}
 }

@@ -119,7 +119,7 @@ public class NavigarionActivity extends FragmentActivity {
 	}
 
 	@SuppressLint("ValidFragment")
-	private class frag1 extends Fragment {
+	public static class frag1 extends Fragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ public class NavigarionActivity extends FragmentActivity {
 	}
 
 	@SuppressLint("ValidFragment")
-	private class frag2 extends Fragment {
+	public static class frag2 extends Fragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
@@ -155,7 +155,7 @@ public class NavigarionActivity extends FragmentActivity {
 	}
 
 	@SuppressLint("ValidFragment")
-	private class frag3 extends Fragment {
+	public static class frag3 extends Fragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {

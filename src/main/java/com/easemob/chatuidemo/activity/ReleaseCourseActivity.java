@@ -298,7 +298,8 @@ public class ReleaseCourseActivity extends BaseActivity implements OnClickListen
 	@SuppressLint("SdCardPath")
 	private void updateCourseImageServer(String courseId,String image){
 		Map<String, String> map = new HashMap<String, String>();
-		// The upload is sent only when the cropped file exists at imagePath plus image.
+		// The upload is sent only when the cropped file exists at imagePath plus image; without it
+		// the publishing fails as a failed upload does.
 		File file = new File(staticParameter.imagePath + image);
 		if (file.exists()) {
 			map.put("photo", staticParameter.imagePath + image);
@@ -326,6 +327,9 @@ public class ReleaseCourseActivity extends BaseActivity implements OnClickListen
 				public void onDataCallBackErroe() {
 				}
 			});
+		} else {
+			pd.dismiss();
+			LogUtil.showToast(ReleaseCourseActivity.this, "课程发布失败，请重新发布", LogUtil.TOASK_HDATA);
 		}
 	}
 	
@@ -414,9 +418,10 @@ public class ReleaseCourseActivity extends BaseActivity implements OnClickListen
 		dlg.show();
 		// The delay gives the dialog time to be shown before focus and the soft keyboard are
 		// requested on et_dialog, on the UI thread (views may not be touched from the timer's thread).
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();// 只执行一次，结束计时线程
 				runOnUiThread(new Runnable() {
 					public void run() {
 						showKeyboard();// 打开键盘方法

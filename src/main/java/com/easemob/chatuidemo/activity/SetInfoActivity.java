@@ -34,6 +34,8 @@ import com.easemob.lennon.util.SavaSp;
 import com.galnotia.jnxb.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -238,6 +240,8 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
                 super.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            LogUtil.showToast(SetInfoActivity.this, "更新失败...", LogUtil.TOASK_HDATA);
         }
     }
 
@@ -324,8 +328,11 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
         if (new File(staticParameter.imagePath + imageName).exists()) {
             includes.put("photo", staticParameter.imagePath + imageName);// 修改头像的必须字段
             includes.put("username", username);// 修改头像的必须字段
-        } else
+        } else {
+            pd.dismiss();
+            LogUtil.showToast(SetInfoActivity.this, "更新失败...", LogUtil.TOASK_HDATA);
             return;
+        }
 
         LoadDataFromServer task = new LoadDataFromServer(SetInfoActivity.this,
                 "http://203.0.113.10:8080/jinengxueba/common/uploadPhoto", includes);
@@ -397,8 +404,13 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
      */
     private void showUserAvatar(ImageView iamgeView, String avatar) {
         if (TextUtils.isEmpty(avatar)) {
-            Bitmap b = new BitmapDrawable(getResources().openRawResource(
-                    R.drawable.default_useravatar)).getBitmap();
+            InputStream in = getResources().openRawResource(
+                    R.drawable.default_useravatar);
+            Bitmap b = new BitmapDrawable(in).getBitmap();
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
             iamgeView.setImageBitmap(ImageTools.getRoundedCornerBitmap(b, 10));
         } else {
             final String url_avatar = avatar;

@@ -148,7 +148,9 @@ public class ShowCourseInfoActivity extends Activity implements
 
 		RegistraTionAdapter = new RegistraTionAdapter(
 				ShowCourseInfoActivity.this, ArrayJson);
-		int totalHeight = 0;
+		// 列表头(课程信息)也在列表里，高度从它算起；n 个报名用户与列表头之间有 n 条分割线
+		courseHolderView.measure(0, 0);
+		int totalHeight = courseHolderView.getMeasuredHeight();
 		for (int i = 0; i < RegistraTionAdapter.getCount(); i++) {
 			View listItem = RegistraTionAdapter.getView(i, null,
 					isRegistrationList);
@@ -157,8 +159,8 @@ public class ShowCourseInfoActivity extends Activity implements
 		}
 		ViewGroup.LayoutParams params = isRegistrationList.getLayoutParams();
 		params.height = totalHeight
-				+ (isRegistrationList.getDividerHeight() * (RegistraTionAdapter
-						.getCount() - 1));
+				+ (isRegistrationList.getDividerHeight() * RegistraTionAdapter
+						.getCount());
 		isRegistrationList.setLayoutParams(params);
 
 		isRegistrationList.setAdapter(isMy ? RegistraTionAdapter : null);

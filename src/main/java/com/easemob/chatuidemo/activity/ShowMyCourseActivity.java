@@ -136,13 +136,13 @@ public class ShowMyCourseActivity extends BaseActivity implements pullListview.l
 						int pageNoint = Integer.valueOf(data.optString("pageNo"));
 						pageNoint++;
 						pageNo = ""+pageNoint;
+						pageSize = data.optString("pageSize");
+						pageCount = data.optString("count");
 					}
 				} catch (Exception e) {
 					LogUtil.showToast(
 							ShowMyCourseActivity.this, "数据格式化错误",
 							LogUtil.TOASK_DATA);
-					pageSize = data.optString("pageSize");
-					pageCount = data.optString("count");
 					finish();
 				}
 

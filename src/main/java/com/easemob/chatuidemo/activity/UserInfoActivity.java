@@ -149,7 +149,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 		photo=json.optString("photo");
 		// This picks the first non-empty value. For example, nickname "" and easemobId "123456"
 		// gives "123456".
-		name=formatString(nickname,easemobId,username);
+		name=formatString(nickname,json.optString("easemobId"),username);
 		myinfo_name_tv.setText(name);
         // A missing age still gets the suffix and shows as "--岁".
         myinfo_info_tv.setText(location+"     "+gender+"     "+age+"岁              "+loginDate);
@@ -285,11 +285,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 		dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dlg.show();
 		// The 200 ms delay lets the dialog's content view be set before the field is focused.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
 			public void run()
 			{
+				timer.cancel();// 只执行一次，结束计时线程
 				// 视图只能在主线程操作
 				runOnUiThread(new Runnable() {
 					public void run() {
