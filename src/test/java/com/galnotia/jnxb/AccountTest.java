@@ -119,6 +119,7 @@ public class AccountTest extends AppTestSupport {
 		assertEquals(user.getString("easemobId"), stored(login, "easemobId"));
 		assertEquals(phone, stored(login, "username"));
 		assertEquals("10", stored(login, "coin"));
+		assertEquals("", stored(login, "password")); // not kept on the device
 		assertEquals(user.getString("easemobId"), EMChatManager.getInstance().getCurrentUser());
 	}
 

@@ -301,7 +301,6 @@ public class ThiredActivity extends BaseActivity implements View.OnClickListener
 		String loginName = json.optString("loginName");
 		String email = json.optString("email");
 		String mobile = json.optString("mobile");
-		String password = json.optString("password");
 		String deviceType = json.optString("deviceType");
 		String name = json.optString("name");
 		String photo = json.optString("photo");
@@ -331,7 +330,6 @@ public class ThiredActivity extends BaseActivity implements View.OnClickListener
 		LocalUserInfo.getInstance(this).setUserInfo("loginName", loginName);
 		LocalUserInfo.getInstance(this).setUserInfo("email", email);
 		LocalUserInfo.getInstance(this).setUserInfo("mobile", mobile);
-		LocalUserInfo.getInstance(this).setUserInfo("password", password);
 		LocalUserInfo.getInstance(this).setUserInfo("deviceType", deviceType);
 		LocalUserInfo.getInstance(this).setUserInfo("name", name);
 		LocalUserInfo.getInstance(this).setUserInfo("photo", photo);

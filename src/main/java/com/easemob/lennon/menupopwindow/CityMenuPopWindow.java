@@ -19,6 +19,7 @@ public class CityMenuPopWindow extends PopupWindow {
 	}
 	public void setMenuItems(ArrayList<Area> items) {
 		this.areas = items;
+		init();// 用新的菜单项重建菜单
 	}
 	public void setMenuViewOnSelectListener(CityMenuViewOnSelectListener listener) {
 		this.menuViewOnSelectListener = listener;

@@ -49,6 +49,7 @@ public class CourseDBhelper {
 			Course1.setCode(code);
 			list.add(Course1);
 		}
+		cu.close();
 		db.close();
 		return list;
 	}
@@ -67,6 +68,7 @@ public class CourseDBhelper {
 			Course1.setPcode(pcode);
 			list.add(Course1);
 		}
+		cu.close();
 		db.close();
 		return list;
 	}

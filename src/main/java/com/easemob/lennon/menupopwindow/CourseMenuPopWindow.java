@@ -19,6 +19,7 @@ public class CourseMenuPopWindow extends PopupWindow {
 	}
 	public void setMenuItems(ArrayList<Course> items) {
 		this.Courses = items;
+		init();// 用新的菜单项重建菜单
 	}
 	public void setMenuViewOnSelectListener(CourseMenuViewOnSelectListener listener) {
 		this.menuViewOnSelectListener = listener;

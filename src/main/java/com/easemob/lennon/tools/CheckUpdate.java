@@ -39,7 +39,7 @@ public class CheckUpdate {
     public void getLatestVersion() {
     	final String latestVersion = "1.2.3";
     	final String currentVersion=getVersion();
-    	if(!latestVersion.endsWith(currentVersion)){
+    	if(!latestVersion.equals(currentVersion)){
     	LocalUserInfo.getInstance(con).setUserInfo("latestversion", latestVersion);
     	
     	}

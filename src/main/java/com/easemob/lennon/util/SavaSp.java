@@ -5,13 +5,12 @@ import android.content.Context;
 import org.json.JSONObject;
 
 public class SavaSp {
-	//保存登陆信息的demo
+	//保存登陆信息的demo(密码不保存在本机)
 	public static void saveMyInfo(Context con,JSONObject myinfo){
 
 		  String id = myinfo.optString("id"); //用户id	
 		  String username = myinfo.optString("username"); //用户登陆名
 		  String easemobId = myinfo.optString("easemobId");
-		  String password =myinfo.optString("password");
 		  String photo = myinfo.optString("photo"); //头像		
 		  String nickname = myinfo.optString("nickname"); //昵称	
 		  String gender = myinfo.optString("gender"); 	//性别1男、0女 
@@ -30,7 +29,6 @@ public class SavaSp {
 		  LocalUserInfo.getInstance(con).setUserInfo("easemobId", easemobId);
 		  LocalUserInfo.getInstance(con).setUserInfo("id", id);
 		  LocalUserInfo.getInstance(con).setUserInfo("username", username);
-		  LocalUserInfo.getInstance(con).setUserInfo("password", password);
 		  LocalUserInfo.getInstance(con).setUserInfo("photo", photo);
 		  LocalUserInfo.getInstance(con).setUserInfo("nickname", nickname);
 		  LocalUserInfo.getInstance(con).setUserInfo("gender", gender);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.easemob.lennon.util.LogUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -83,6 +84,10 @@ public class LoadUserAvatar {
                      BitmapFactory.Options options = new BitmapFactory.Options();
                      options.inJustDecodeBounds = false;    // 解析获取图片的完整数据
                      Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+                     try {
+                         if (is != null) is.close();
+                     } catch (IOException e) {
+                     }
                      if(bitmap!=null){
                     	 
                      bitmapCache.putBitmap(imageUrl,zoomImage(bitmap,imageWH,imageWH));
@@ -107,7 +112,8 @@ public class LoadUserAvatar {
     
     float width,height; 
     float scaleWidth,scaleHeight; 
- private Bitmap zoomImage(Bitmap bgimage, double newWidth, double newHeight)
+ // 缩放用到的字段由各下载线程共用，同一时间只许一个线程缩放
+ private synchronized Bitmap zoomImage(Bitmap bgimage, double newWidth, double newHeight)
   { 
 	     width = bgimage.getWidth();
     	 height = bgimage.getHeight();
