@@ -17,22 +17,30 @@ import android.widget.EditText;
 
 import com.easemob.chatuidemo.activity.LoginActivity;
 import com.easemob.chatuidemo.activity.MainActivity;
+import com.easemob.lennon.tool.net.LoadDataFromServer;
 import com.easemob.lennon.tools.staticParameter;
 import com.easemob.lennon.util.LocalUserInfo;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import server.AppServer;
 
@@ -143,6 +151,31 @@ public abstract class AppTestSupport {
 			}
 		});
 		return login;
+	}
+
+	/** Uploads a 7x5 photo for {@code easemobId} through the app's own upload call; returns its URL. */
+	protected static String uploadPhoto(String easemobId) throws Exception {
+		File png = File.createTempFile("photo", ".png");
+		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("username", easemobId);
+		map.put("photo", png.getPath());
+		final JSONObject[] reply = new JSONObject[1];
+		new LoadDataFromServer(RuntimeEnvironment.getApplication(),
+				"http://203.0.113.10:8080/jinengxueba/common/uploadPhoto", map).getData(new LoadDataFromServer.DataCallBack() {
+			public void onDataCallBack(JSONObject data) {
+				reply[0] = data;
+			}
+
+			public void onDataCallBackErroe() {
+			}
+		});
+		idleUntil("upload", new Callable<Boolean>() {
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+		return reply[0].getJSONObject("user").getString("photo");
 	}
 
 	/** A new user (password pw), logged in through the login screen; returns the main screen it opened. */

@@ -20,23 +20,14 @@ import com.easemob.chatuidemo.activity.CircleActivity;
 import com.easemob.chatuidemo.activity.MainActivity;
 import com.easemob.chatuidemo.activity.ShowBigImage;
 import com.easemob.chatuidemo.fragment.CircleFragment;
-import com.easemob.lennon.tool.net.LoadDataFromServer;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 /** Jobs 18 (circle screen and tab), 25 (big image), 26 (message box). */
 @RunWith(RobolectricTestRunner.class)
@@ -110,27 +101,7 @@ public class CircleImageTest extends AppTestSupport {
 
 	@Test
 	public void bigImageShowsUploadedPhotoElseDefaultAvatar() throws Exception {
-		File png = File.createTempFile("photo", ".png");
-		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("username", newUser(newPhone(), "111111").getString("easemobId"));
-		map.put("photo", png.getPath());
-		final JSONObject[] reply = new JSONObject[1];
-		new LoadDataFromServer(RuntimeEnvironment.getApplication(),
-				"http://203.0.113.10:8080/jinengxueba/common/uploadPhoto", map).getData(new LoadDataFromServer.DataCallBack() {
-			public void onDataCallBack(JSONObject data) {
-				reply[0] = data;
-			}
-
-			public void onDataCallBackErroe() {
-			}
-		});
-		idleUntil("upload", new Callable<Boolean>() {
-			public Boolean call() {
-				return reply[0] != null;
-			}
-		});
-		String url = reply[0].getJSONObject("user").getString("photo");
+		String url = uploadPhoto(newUser(newPhone(), "111111").getString("easemobId"));
 
 		ShowBigImage big = Robolectric.buildActivity(ShowBigImage.class,
 				new Intent().putExtra("imagePath", url)).setup().get();

@@ -112,6 +112,7 @@ public class CourseListTest extends AppTestSupport {
 		while (rows(supply).size() < all.size()) {
 			int n = rows(supply).size();
 			scrollToEnd(supply);
+			scrollToEnd(supply); // again while the page loads: no second request
 			waitRows(supply, Math.min(n + 10, all.size()), null);
 		}
 		assertEquals(all, rows(supply));

@@ -56,11 +56,21 @@ public class RegistrationListsTest extends AppTestSupport {
 		return list.getChildAt(0);
 	}
 
-	/** A registration made after the screen opened shows after a pull. */
-	private static void newRegistrationShowsAfterPull(Activity screen, String user, String course) throws Exception {
+	/**
+	 * A registration made after the screen opened shows after a pull; the row of {@code noNick}, who
+	 * has no nickname, shows no id left from a row it reused.
+	 */
+	private static void newRegistrationShowsAfterPull(Activity screen, String user, String course, String noNick)
+			throws Exception {
 		post("/sm/smSkill/addUserCourse", "userId", user, "courseId", course, "isRegistration", "1");
 		pullToRefresh(screen.findViewById(R.id.swipe_layout));
 		firstRow(screen, 2);
+		ListView list = (ListView) screen.findViewById(R.id.user_list);
+		View v = null;
+		for (int i : new int[] { 0, 1, 0 }) { // each row reused for the other, as the list does
+			v = list.getAdapter().getView(i, v, list);
+			if (text(v, R.id.user_name).equals(noNick)) assertEquals("", text(v, R.id.user_id));
+		}
 	}
 
 	/** A finger's tap on {@code target}, a child of {@code row}, dispatched to the row. */
@@ -97,7 +107,8 @@ public class RegistrationListsTest extends AppTestSupport {
 		assertEquals(b, opens(rc, row, R.id.message, ChatActivity.class, "userId"));
 		String json = opens(rc, row, R.id.course, ShowCourseInfoActivity.class, "coursejson");
 		assertEquals(courseId, new JSONObject(json).getString("id"));
-		newRegistrationShowsAfterPull(rc, a, newCourse(b, "0", "小提琴").getString("id"));
+		String c = newUser(newPhone(), "pw").getString("easemobId"); // an owner with no nickname
+		newRegistrationShowsAfterPull(rc, a, newCourse(c, "0", "小提琴").getString("id"), c);
 
 		logIn(newUser(newPhone(), "pw").getString("username"), "pw"); // registered for nothing
 		rc = Robolectric.buildActivity(RegistrationCourseActivity.class).setup().get();
@@ -121,6 +132,7 @@ public class RegistrationListsTest extends AppTestSupport {
 		assertEquals("钢琴", ((TextView) course.findViewById(R.id.skill_name)).getText().toString());
 		assertEquals(View.GONE, course.findViewById(R.id.registration).getVisibility()); // my own course
 		assertEquals(2, ((ListView) course.findViewById(R.id.isRegistrationList)).getCount());
-		newRegistrationShowsAfterPull(ru, newUser(newPhone(), "pw").getString("easemobId"), courseId);
+		String c = newUser(newPhone(), "pw").getString("easemobId");
+		newRegistrationShowsAfterPull(ru, c, courseId, c);
 	}
 }

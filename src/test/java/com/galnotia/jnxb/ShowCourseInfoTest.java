@@ -1,24 +1,32 @@
 package com.galnotia.jnxb;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.activity.ShowCourseInfoActivity;
+import com.easemob.chatuidemo.adapter.RegistraTionAdapter;
+import com.easemob.lennon.tool.net.BitmapCache;
 import com.easemob.lennon.util.LocalUserInfo;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -118,5 +126,23 @@ public class ShowCourseInfoTest extends AppTestSupport {
 		click(s, R.id.registration);
 		waitButton(s, "取消报名");
 		assertCoins(s, a, "1");
+	}
+
+	@Test
+	public void registrantRowReusedBeforeItsPhotoArrivesKeepsTheDefaultAvatar() throws Exception {
+		final String url = uploadPhoto(newUser(newPhone(), "pw").getString("easemobId"));
+		JSONArray registrants = new JSONArray().put(new JSONObject().put("username", "a").put("photo", url))
+				.put(new JSONObject().put("username", "c").put("photo", ""));
+		RegistraTionAdapter adapter = new RegistraTionAdapter(RuntimeEnvironment.getApplication(), registrants);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null); // a's photo still loading
+		idleUntil("a's photo", new Callable<Boolean>() {
+			public Boolean call() {
+				return BitmapCache.getInstance().getBitmap(url) != null;
+			}
+		});
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView avatar = (ImageView) row.findViewById(R.id.rc_image);
+		assertEquals(50, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth()); // the default, not a's 80
 	}
 }

@@ -140,6 +140,7 @@ public class NearbyFriendAdapter extends BaseAdapter{
 	        avatarLoader = new LoadUserAvatar(context, staticParameter.imagePath, LoadUserAvatar.SMALL);
 	        iamgeView.setImageBitmap(ImageTools.getRoundedCornerBitmap(ImageTools.zoomDrawable(context.getResources().getDrawable(R.drawable.default_useravatar), 
 	        		50,50), 10.0f));
+	        iamgeView.setTag(null);// 没有头像时，之前用户的头像下载完成后也不再显示
 	        if(!TextUtils.isEmpty(avatar)){
 	            final String url_avatar = avatar;
 	            // The URL tag lets the callback check that the view still shows this URL.

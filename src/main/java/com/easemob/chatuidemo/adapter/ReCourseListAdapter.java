@@ -149,9 +149,10 @@ public class ReCourseListAdapter extends BaseAdapter{
 				}
 			}
 		});
-		// user_id is set only when a nickname exists; without one the id is shown as the name.
+		// user_id is filled only when a nickname exists; without one the id is shown as the name.
 		if (TextUtils.isEmpty(nickname)) {
 			h.user_name.setText(userId);
+			h.user_id.setText("");
 		}else {
 			h.user_name.setText(nickname);
 			h.user_id.setText("("+userId+")");

@@ -97,12 +97,13 @@ public class RegistraTionAdapter extends BaseAdapter {
 	private void showUserAvatar(ImageView iamgeView, String avatar) {
 		avatarLoader = new LoadUserAvatar(sContext, staticParameter.imagePath,
 				LoadUserAvatar.SMALL);
-		// The default avatar is set first so a recycled row never keeps the previous user's
-		// picture while the new one loads.
+		// The default avatar is set and the tag cleared first, so a recycled row never keeps the
+		// previous user's picture, nor gets it late, while the new one loads.
 		iamgeView
 				.setImageBitmap(ImageTools.getRoundedCornerBitmap(ImageTools
 						.zoomDrawable(sContext.getResources().getDrawable(
 								R.drawable.default_useravatar), 50, 50), 10));
+		iamgeView.setTag(null);
 		if (!TextUtils.isEmpty(avatar)) {
 			final String url_avatar = avatar;
 			// The tag marks which URL this view currently wants; the callback checks it.

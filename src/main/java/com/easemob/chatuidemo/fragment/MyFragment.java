@@ -45,6 +45,8 @@ import com.easemob.lennon.util.SavaSp;
 import com.galnotia.jnxb.R;
 import com.zxing.activity.CaptureActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -265,8 +267,13 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
 	private void showUserAvatar(ImageView iamgeView,String url_avatar) {
 		avatarLoader = new LoadUserAvatar(getActivity(),staticParameter.imagePath,LoadUserAvatar.IN);
 		if(url_avatar.equals("")){
-			BitmapDrawable drawable = new BitmapDrawable(getResources().openRawResource(R.drawable.default_useravatar));
+			InputStream in = getResources().openRawResource(R.drawable.default_useravatar);
+			BitmapDrawable drawable = new BitmapDrawable(in);
 			Bitmap bitmap_temp = drawable.getBitmap();
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 			iamgeView.setImageBitmap(ImageTools.getRoundedCornerBitmap(bitmap_temp,10f));
 		}
 		else{

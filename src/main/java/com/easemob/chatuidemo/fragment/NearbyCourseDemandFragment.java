@@ -167,7 +167,6 @@ public class NearbyCourseDemandFragment extends Fragment implements View.OnClick
 			if(!TextUtils.isEmpty(pageCount)&&!TextUtils.isEmpty(pageSize)&&!TextUtils.isEmpty(pageNo)){		
 				boolean isRelresh=false;
 				try {
-					loadSuccess();
 					// (pageNo-1)*pageSize counts the rows already served. With pageNo 4, pageSize
 					// 10 and count 30, 30 >= 30 and nothing is left. With count 31, page 4 is
 					// fetched. On a parse error isRelresh stays false and the request still goes

@@ -186,7 +186,6 @@ public class NearbyCourseSupplyFragment extends Fragment implements View.OnClick
 		if(!TextUtils.isEmpty(pageCount)&&!TextUtils.isEmpty(pageSize)&&!TextUtils.isEmpty(pageNo)){		
 			boolean isRelresh=false;
 			try {
-				loadSuccess();
 				// (pageNo-1)*pageSize counts the rows already served. With pageNo 3, pageSize 20
 				// and count 40, 40 >= 40 and nothing is left. With count 41, page 3 is fetched. On
 				// a parse error isRelresh stays false and the request still goes out.
