@@ -41,8 +41,7 @@ public class QRcodeShowActivity extends BaseActivity implements
 						350);
 				qr_image.setImageBitmap(qrCodeBitmap);
 			} else {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "无法生成二维码", 0).show();
+				Toast.makeText(this, "无法生成二维码", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 

@@ -102,7 +102,7 @@ public class RegistrationCourseActivity extends BaseActivity implements View.OnC
 				reUserListAdapter =  new ReCourseListAdapter(this,jsonList);
 				userList.setAdapter(reUserListAdapter);
 			}else{
-				Toast.makeText(this, "您没有报名课程", 0).show();
+				Toast.makeText(this, "您没有报名课程", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 			

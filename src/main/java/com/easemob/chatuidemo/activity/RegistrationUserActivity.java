@@ -108,13 +108,13 @@ public class RegistrationUserActivity extends BaseActivity implements View.OnCli
 				reUserListAdapter = new ReUserListAdapter(this, jsonList);
 				userList.setAdapter(reUserListAdapter);
 			} else {
-				Toast.makeText(this, "沒有人報名我的課程", 0).show();
+				Toast.makeText(this, "沒有人報名我的課程", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 
 		} catch (JSONException e) {
 			// A parse failure shows the same message as an empty list before closing.
-			Toast.makeText(this, "沒有人報名我的課程", 0).show();
+			Toast.makeText(this, "沒有人報名我的課程", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}

@@ -392,7 +392,7 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra("outputY", outputY);
         intent.putExtra("return-data", false);
         intent.putExtra(
-                "output",
+                MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(new File(staticParameter.imagePath, imageName)));
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection

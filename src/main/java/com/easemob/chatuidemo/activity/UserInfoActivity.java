@@ -179,7 +179,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.iv_avatar://用户头像
 			if (TextUtils.isEmpty(photo)) {
-				Toast.makeText(this, "用户没有设置头像，无法显示大图", 0).show();
+				Toast.makeText(this, "用户没有设置头像，无法显示大图", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			Intent intent = new Intent(this, ShowBigImage.class);
@@ -189,7 +189,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 		case R.id.tochar:
 			// easemobId stays null until refreshUi has run with server data.
 			if(TextUtils.isEmpty(easemobId)){
-				Toast.makeText(this,"获取学号失败，无法聊天" , 0).show();
+				Toast.makeText(this,"获取学号失败，无法聊天" , Toast.LENGTH_SHORT).show();
 				break;
 			}
 			startActivity(new Intent(this,ChatActivity.class).putExtra("userId", easemobId));
@@ -228,13 +228,13 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 					if (code.equals("200")) {
 						refreshUi(data.getJSONObject("user"));
 					} else if (code.equals("104")) {
-						Toast.makeText(UserInfoActivity.this, "没有这个用户的信息", 0).show();
+						Toast.makeText(UserInfoActivity.this, "没有这个用户的信息", Toast.LENGTH_SHORT).show();
 
 					} else {
-						Toast.makeText(UserInfoActivity.this, "服务器繁忙请重试...", 0).show();
+						Toast.makeText(UserInfoActivity.this, "服务器繁忙请重试...", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(UserInfoActivity.this, "数据解析错误...", 0).show();
+					Toast.makeText(UserInfoActivity.this, "数据解析错误...", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}

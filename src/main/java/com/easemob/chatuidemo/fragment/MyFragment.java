@@ -353,12 +353,12 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
 	private void showPopMenu() {
 		try {
 			if( dBhelper.getOneCourse().size()==0&&dBhelper.getTwoCourse(null).size()==0){
-				Toast.makeText(getActivity(), "没有获取到课程列表", 0).show();
+				Toast.makeText(getActivity(), "没有获取到课程列表", Toast.LENGTH_SHORT).show();
 				GetAllCourse.getInstance(getActivity()).getAllCourse();
 				return;
 			}
 		} catch (Exception e) {
-			Toast.makeText(getActivity(), "没有获取到课程列表", 0).show();
+			Toast.makeText(getActivity(), "没有获取到课程列表", Toast.LENGTH_SHORT).show();
 			GetAllCourse.getInstance(getActivity()).getAllCourse();
 			return;
 		}
@@ -392,7 +392,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
 			LocalUserInfo.getInstance(getActivity()).setUserInfo("provideSkill", seleteId);
 			updateInfoServer("provideSkill",seleteId);
 		}else
-			Toast.makeText(getActivity(), "没有找到setText控件", 0).show();
+			Toast.makeText(getActivity(), "没有找到setText控件", Toast.LENGTH_SHORT).show();
 	}
 
 	/**

@@ -245,7 +245,7 @@ public class NearbyCourseDemandFragment extends Fragment implements View.OnClick
 						}
 						
 					} catch (Exception e) {
-						Toast.makeText(getActivity(), "数据格式化错误", 0).show();
+						Toast.makeText(getActivity(), "数据格式化错误", Toast.LENGTH_SHORT).show();
 					}
 					showCourseList(data,method);
 				}
@@ -295,7 +295,7 @@ public class NearbyCourseDemandFragment extends Fragment implements View.OnClick
 						CoursejsonList.clear();
 						courseAdapter.notifyDataSetChanged();
 					}
-					Toast.makeText(getActivity(), "没有获取到相关需求课程...", 0).show();
+					Toast.makeText(getActivity(), "没有获取到相关需求课程...", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					try {

@@ -177,7 +177,7 @@ public class NearbyCourseSupplyFragment extends Fragment implements View.OnClick
 	private void getCourse(int method){
 		// When offline, a toast is shown, the spinner stops and no request is made.
 		if (!CommonUtils.isNetWorkConnected(getActivity())) {
-			Toast.makeText(getActivity(), R.string.network_isnot_available, 0).show();
+			Toast.makeText(getActivity(), R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
 			loadSuccess();
 			return;
 		}
@@ -262,7 +262,7 @@ public class NearbyCourseSupplyFragment extends Fragment implements View.OnClick
 					}
 					
 				} catch (Exception e) {
-					Toast.makeText(getActivity(), "数据格式化错误", 0).show();
+					Toast.makeText(getActivity(), "数据格式化错误", Toast.LENGTH_SHORT).show();
 				}
 				showCourseList(data,method);
 			}
@@ -313,7 +313,7 @@ public class NearbyCourseSupplyFragment extends Fragment implements View.OnClick
 					CoursejsonList.clear();
 					courseAdapter.notifyDataSetChanged();
 				}
-				Toast.makeText(getActivity(), "没有获取到相关需求课程...", 0).show();
+				Toast.makeText(getActivity(), "没有获取到相关需求课程...", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					if(method==DOWN)CoursejsonList.clear();//如果是下拉状态 则清空数据源
