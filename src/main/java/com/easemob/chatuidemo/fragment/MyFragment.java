@@ -168,7 +168,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
 		this.wantSkill.setText(getCourseName(wantSkillID));
 		this.provideSkill.setText(getCourseName(provideSkillID));
 		int number = 	DemoApplication.getInstance().getContactList().size()-3;
-		xueyou_number.setText(new StringBuilder(String.valueOf((number<0?0:number))).toString());
+		xueyou_number.setText(String.valueOf(number<0?0:number));
 		showUserAvatar(iv_avatar, photo);
 		updateUnreadAddressLable();
 	}

@@ -239,7 +239,7 @@ public class NearbyCourseDemandFragment extends Fragment implements View.OnClick
 						}else{
 							// A missing or non-numeric pageNo throws here, before pageSize and
 							// count are set, so the old values stay. The list is still shown.
-							pageNo=new StringBuilder().append(Integer.valueOf(data.optString("pageNo"))+1).toString();
+							pageNo=String.valueOf(Integer.valueOf(data.optString("pageNo"))+1);
 							pageSize=data.optString("pageSize");
 							pageCount=data.optString("count");
 						}

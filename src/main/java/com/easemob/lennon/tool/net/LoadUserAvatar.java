@@ -46,7 +46,7 @@ public class LoadUserAvatar {
 	public Bitmap loadImage(final ImageView imageView, final String imageUrl,final ImageDownloadedCallBack imageDownloadedCallBack) {
     	
     	final String filename = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
-    	final String  filepath = new StringBuilder(String.valueOf(fileUtil.getAbsolutePath())).append(filename).toString();
+    	final String  filepath = fileUtil.getAbsolutePath() + filename;
       
     	Bitmap bitmap = bitmapCache.getBitmap(imageUrl);
       if (bitmap != null) {
