@@ -197,7 +197,6 @@ public class ShowCourseInfoActivity extends Activity implements
 		message.setVisibility(isMy ? View.GONE : View.VISIBLE);
 		registration.setVisibility(isMy ? View.GONE : View.VISIBLE);
 		noregistra.setVisibility(isMy ? View.VISIBLE : View.GONE);
-		noregistra.setVisibility(isMy ? View.VISIBLE : View.GONE);
 		try {
 			ArrayJson = coursejson.getJSONArray("isRegistrationList");
 		} catch (JSONException e) {

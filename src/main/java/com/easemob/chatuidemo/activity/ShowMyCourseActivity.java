@@ -193,8 +193,7 @@ public class ShowMyCourseActivity extends BaseActivity implements pullListview.l
 					CoursejsonList.clear();
 				}
 				for (int i = 0; i < ArrayJson.length(); i++) {
-					JSONObject ob = new JSONObject();
-					ob = (JSONObject) ArrayJson.get(i);
+					JSONObject ob = (JSONObject) ArrayJson.get(i);
 					CoursejsonList.add(ob);
 				}
 				System.out.println("list里面有记录条数：" + ArrayJson.length());

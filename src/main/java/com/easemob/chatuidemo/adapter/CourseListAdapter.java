@@ -67,7 +67,7 @@ public class CourseListAdapter extends BaseAdapter{
 		// Holder kept in its tag.
 		if (convertView == null) {
 			h = new Holder();
-			convertView = (LinearLayout)inflater.inflate(R.layout.item_courselist, null);
+			convertView = inflater.inflate(R.layout.item_courselist, null);
 			h.course_list = (LinearLayout) convertView.findViewById(R.id.course_list);
 			h.course_image = (ImageView) convertView.findViewById(R.id.course_image);
 			h.course_namehour = (TextView) convertView.findViewById(R.id.course_namehour);

@@ -66,7 +66,7 @@ public class NearbyFriendAdapter extends BaseAdapter{
 		// Holder kept in its tag.
 		if (convertView == null) {
 			h = new Holder();
-			convertView = (LinearLayout)inflater.inflate(R.layout.item_nearbyfriend, null);
+			convertView = inflater.inflate(R.layout.item_nearbyfriend, null);
 			h.gender_back = (LinearLayout) convertView.findViewById(R.id.gender_back);
 			h.nearby_image = (ImageView) convertView.findViewById(R.id.nearby_image);
 			h.gender = (ImageView) convertView.findViewById(R.id.gender);

@@ -82,7 +82,7 @@ public class ReCourseListAdapter extends BaseAdapter{
 		Holder h;
 		if (convertView == null) {
 			h = new Holder();
-			convertView = (LinearLayout)inflater.inflate(R.layout.item_reuserist, null);
+			convertView = inflater.inflate(R.layout.item_reuserist, null);
 			h.user = (LinearLayout) convertView.findViewById(R.id.user);
 			h.course = (LinearLayout) convertView.findViewById(R.id.course);
 			h.user_name = (TextView) convertView.findViewById(R.id.user_name);

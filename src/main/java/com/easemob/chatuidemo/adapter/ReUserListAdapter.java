@@ -81,7 +81,7 @@ public class ReUserListAdapter extends BaseAdapter{
 		Holder h;
 		if (convertView == null) {
 			h = new Holder();
-			convertView = (LinearLayout)inflater.inflate(R.layout.item_reuserist, null);
+			convertView = inflater.inflate(R.layout.item_reuserist, null);
 			h.reuser_list = (LinearLayout) convertView.findViewById(R.id.reuser_list);
 			h.user = (LinearLayout) convertView.findViewById(R.id.user);
 			h.user_name = (TextView) convertView.findViewById(R.id.user_name);

@@ -29,7 +29,6 @@ import com.easemob.chatuidemo.activity.RegistrationUserActivity;
 import com.easemob.chatuidemo.activity.SetInfoActivity;
 import com.easemob.chatuidemo.activity.SettingsActivity;
 import com.easemob.chatuidemo.activity.ShowMyCourseActivity;
-import com.easemob.chatuidemo.bean.User;
 import com.easemob.lennon.menupopwindow.Course;
 import com.easemob.lennon.menupopwindow.CourseDBhelper;
 import com.easemob.lennon.menupopwindow.CourseMenuPopWindow;
@@ -256,7 +255,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
 	public int getUnreadAddressCountTotal() {
 		int unreadAddressCountTotal = 0;
 		if(DemoApplication.getInstance().getContactList().get("item_new_friends")!=null)
-			unreadAddressCountTotal = ((User) DemoApplication.getInstance().getContactList().get("item_new_friends")).getUnreadMsgCount();
+			unreadAddressCountTotal = DemoApplication.getInstance().getContactList().get("item_new_friends").getUnreadMsgCount();
 		return unreadAddressCountTotal;
 	}
 	

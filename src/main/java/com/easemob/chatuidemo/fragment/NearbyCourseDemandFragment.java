@@ -301,8 +301,7 @@ public class NearbyCourseDemandFragment extends Fragment implements View.OnClick
 					try {
 						if(method==DOWN)CoursejsonList.clear();//如果是下拉状态 则清空数据源
 						for (int i = 0; i < ArrayJson.length(); i++) {
-							JSONObject ob = new JSONObject();
-							ob = (JSONObject) ArrayJson.get(i);
+							JSONObject ob = (JSONObject) ArrayJson.get(i);
 							CoursejsonList.add(ob);
 						}
 						System.out.println("list里面有记录条数："+ArrayJson.length());

@@ -188,8 +188,7 @@ public class NearbyFriendFragment extends Fragment implements View.OnClickListen
 		}
 		try {
 			for (int i = 0; i < ArrayJson.length(); i++) {
-				JSONObject ob = new JSONObject();
-				ob = (JSONObject)ArrayJson.get(i);
+				JSONObject ob = (JSONObject) ArrayJson.get(i);
 				NearbyjsonList.add(ob);
 			}
 			nearbyAdapter = new NearbyFriendAdapter(getActivity(),NearbyjsonList);

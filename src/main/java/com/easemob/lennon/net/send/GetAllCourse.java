@@ -45,7 +45,7 @@ public class GetAllCourse {
 				public void onDataCallBack(JSONObject data) {
 					try {
 						JSONArray jsonArray = data.getJSONArray("list");
-						JSONObject jsonob = new JSONObject();
+						JSONObject jsonob;
 						for (int i = 0; i < jsonArray.length(); i++) {
 							jsonob = jsonArray.getJSONObject(i);
 							if (jsonob.optString("parentId").equals("0")) {
@@ -55,7 +55,7 @@ public class GetAllCourse {
 							}
 						}
 
-						GetAllCourse.this.setCourseFoeDatabase(oneCourse, twoCourse);
+						setCourseFoeDatabase(oneCourse, twoCourse);
 
 					} catch (JSONException e) {
 						LogUtil.showToast(context, "数据解析错误...", LogUtil.TOASK_HDATA);
