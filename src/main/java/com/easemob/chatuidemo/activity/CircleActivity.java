@@ -130,11 +130,10 @@ public class CircleActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Limits value to the range from the second argument up to the third, so clamp(1.4f, 0, 1)
-	 * gives 1.
+	 * Limits value to the range from min up to max, so clamp(1.4f, 0, 1) gives 1.
 	 */
-	public static float clamp(float value, float max, float min) {
-		return Math.max(Math.min(value, min), max);
+	public static float clamp(float value, float min, float max) {
+		return Math.max(Math.min(value, max), min);
 	}
 
 	/**

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 /**发布课程*/
 public class ReleaseCourseActivity extends BaseActivity implements OnClickListener {
 
-	ArrayList<Course> provinceList;
+	ArrayList<Course> oneCourseList;
 	ArrayList<Area> AreaList;
 	private Dialog dlg;
 	private EditText et_dialog;
@@ -615,7 +615,7 @@ public class ReleaseCourseActivity extends BaseActivity implements OnClickListen
 	/**显示课程选择*/
 	private void initMenuPopWindow() {
 		dBhelper = new CourseDBhelper(this);
-		provinceList = dBhelper.getOneCourse();
+		oneCourseList = dBhelper.getOneCourse();
 	}
 	
 	private void showPopMenu() {
@@ -636,9 +636,9 @@ public class ReleaseCourseActivity extends BaseActivity implements OnClickListen
 		}
 		
 		// The popup is built once, with the list read on the first successful tap. Later reloads
-		// of provinceList do not reach it, and later taps only toggle it.
+		// of oneCourseList do not reach it, and later taps only toggle it.
 		if (cascadingMenuPopWindow == null) {
-			cascadingMenuPopWindow = new CourseMenuPopWindow(getApplicationContext(),provinceList);
+			cascadingMenuPopWindow = new CourseMenuPopWindow(getApplicationContext(),oneCourseList);
 			cascadingMenuPopWindow.setBackgroundDrawable(null);
 			cascadingMenuPopWindow.setMenuViewOnSelectListener(new NMCascadingMenuViewOnSelectListener());
 			cascadingMenuPopWindow.showAsDropDown(course_classification, 5, 5);
@@ -694,7 +694,7 @@ public class ReleaseCourseActivity extends BaseActivity implements OnClickListen
 	class NMCascadingMenuViewOnSelectListeners implements
 			CityMenuViewOnSelectListener {
 		@Override
-		public void getValue(Area Area,
+		public void getValue(Area area,
 				String provincial, String city, String district) {
 	
 			result(provincial,city,district);

@@ -38,7 +38,7 @@ public class SelectionCourseActivity extends Activity implements View.OnClickLis
 	private RelativeLayout group, postion;
 	private CourseDBhelper dBhelper;
 	private CityDBhelper areadBhelper;
-	ArrayList<Course> provinceList;
+	ArrayList<Course> oneCourseList;
 	ArrayList<Area> AreaList;
 	private RelativeLayout course_seitch;
 
@@ -169,7 +169,7 @@ public class SelectionCourseActivity extends Activity implements View.OnClickLis
 		dBhelper = new CourseDBhelper(this);
 		// The list is re-read on every request, but the popup is built only once from the first
 		// list. Later reloads do not reach an existing popup.
-		provinceList = dBhelper.getOneCourse();
+		oneCourseList = dBhelper.getOneCourse();
 	}
 
 	private CourseMenuPopWindow cascadingMenuPopWindow = null;
@@ -193,7 +193,7 @@ public class SelectionCourseActivity extends Activity implements View.OnClickLis
 			return;
 		}
 		if (cascadingMenuPopWindow == null) {
-			cascadingMenuPopWindow = new CourseMenuPopWindow(getApplicationContext(), provinceList);
+			cascadingMenuPopWindow = new CourseMenuPopWindow(getApplicationContext(), oneCourseList);
 			/** 将POPUPMENU加入监听. **/
 			cascadingMenuPopWindow.setMenuViewOnSelectListener(new NMCascadingMenuViewOnSelectListener());
 			/** 重置PopUpMenu 背景色. **/

@@ -493,7 +493,7 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
     /**
      * 保存数据的回调函数
      */
-    class click1 implements View.OnClickListener {
+    class saveClick implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -609,10 +609,10 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
         tv_title.setText("是否保存修改信息");
         TextView bt_dialog1 = (TextView) window.findViewById(R.id.bt_dialog1);
         bt_dialog1.setText("取消");
-        bt_dialog1.setOnClickListener(new click1());
+        bt_dialog1.setOnClickListener(new saveClick());
         TextView bt_dialog2 = (TextView) window.findViewById(R.id.bt_dialog2);
         bt_dialog2.setText("确定");
-        bt_dialog2.setOnClickListener(new click1());
+        bt_dialog2.setOnClickListener(new saveClick());
 
     }
 

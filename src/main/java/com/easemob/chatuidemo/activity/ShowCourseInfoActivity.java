@@ -61,7 +61,7 @@ public class ShowCourseInfoActivity extends Activity implements
 	private boolean isMy;
 	private ProgressDialog pd;
 	private boolean isRegistration;
-	private RegistraTionAdapter RegistraTionAdapter;
+	private RegistraTionAdapter registrationAdapter;
 	
 	private LoadUserAvatar avatarLoader;
 
@@ -146,24 +146,24 @@ public class ShowCourseInfoActivity extends Activity implements
 		String my_introStr = formatString("myIntro");
 		String consumption_explainStr = formatString("consumptionExplain");
 
-		RegistraTionAdapter = new RegistraTionAdapter(
+		registrationAdapter = new RegistraTionAdapter(
 				ShowCourseInfoActivity.this, ArrayJson);
 		// 列表头(课程信息)也在列表里，高度从它算起；n 个报名用户与列表头之间有 n 条分割线
 		courseHolderView.measure(0, 0);
 		int totalHeight = courseHolderView.getMeasuredHeight();
-		for (int i = 0; i < RegistraTionAdapter.getCount(); i++) {
-			View listItem = RegistraTionAdapter.getView(i, null,
+		for (int i = 0; i < registrationAdapter.getCount(); i++) {
+			View listItem = registrationAdapter.getView(i, null,
 					isRegistrationList);
 			listItem.measure(0, 0);
 			totalHeight += listItem.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = isRegistrationList.getLayoutParams();
 		params.height = totalHeight
-				+ (isRegistrationList.getDividerHeight() * RegistraTionAdapter
+				+ (isRegistrationList.getDividerHeight() * registrationAdapter
 						.getCount());
 		isRegistrationList.setLayoutParams(params);
 
-		isRegistrationList.setAdapter(isMy ? RegistraTionAdapter : null);
+		isRegistrationList.setAdapter(isMy ? registrationAdapter : null);
 		if (ArrayJson!=null&&ArrayJson.length() > 0) {
 			noregistra.setText("以下用户报名了此课程");
 		} else {

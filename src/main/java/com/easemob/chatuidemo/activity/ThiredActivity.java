@@ -96,7 +96,7 @@ public class ThiredActivity extends BaseActivity implements View.OnClickListener
 		String userId = qq.getDb().getUserId();
 		if(!TextUtils.isEmpty(userId)){
 			
-			startRegister1(userId,userId);
+			startRegister(userId,userId);
 			
 			
 		}
@@ -118,7 +118,7 @@ public class ThiredActivity extends BaseActivity implements View.OnClickListener
 		
 	}
 	
-	private void startRegister1(final String name, final String pass) {
+	private void startRegister(final String name, final String pass) {
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("loginName", name);
@@ -149,7 +149,7 @@ public class ThiredActivity extends BaseActivity implements View.OnClickListener
 						if (code.equals("200")) {
 							register(name, pass);
 						}else if(code.equals("104")){
-							login1(name, pass);
+							loginServer(name, pass);
 						} else {						
 							Toast.makeText(ThiredActivity.this, "code = null",
 									Toast.LENGTH_SHORT).show();
@@ -189,7 +189,7 @@ public class ThiredActivity extends BaseActivity implements View.OnClickListener
 									// save current user
 									DemoApplication.getInstance().setUserName(
 											username);
-								login1(username, pwd);
+								loginServer(username, pwd);
 								
 								
 							}
@@ -240,7 +240,7 @@ public class ThiredActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	public void login1(final String name, final String pass) {
+	public void loginServer(final String name, final String pass) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("username", name);
 		map.put("password", pass);

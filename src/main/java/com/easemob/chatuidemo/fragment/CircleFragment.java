@@ -117,28 +117,25 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
             break;
         }
     }
-    /**
-     * The second argument is the lower bound and the third the upper, as in clamp(v, 0, 1).
-     */
-    public static float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+    public static float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 
-    private void interpolate(View view1, View view2, float interpolation) {
-        getOnScreenRect(mRect, view2);
+    private void interpolate(View imageView, View header, float interpolation) {
+        getOnScreenRect(mRect, header);
 
         // The image moves by ratio times the gap between lin_header's centre and headerHeight/2.
         // With left 0 and right 720 at ratio 1, that is -(360 - 75) = -285.
         float translationX = 0.5f * (interpolation * -(mRect.left + mRect.right - headerHeight));
         float translationY = 0.5f * (interpolation * -(mRect.top + mRect.bottom - headerHeight));
-        view1.setTranslationX(translationX);
-        view1.setTranslationY(translationY - lin_header.getTranslationY());
+        imageView.setTranslationX(translationX);
+        imageView.setTranslationY(translationY - lin_header.getTranslationY());
 
         // The scale shrinks linearly from 1 to scale (0.3); at ratio 0.5 it is 0.65.
         final float scaleX = (1.0f - interpolation * (1.0f - scale));
         final float scaleY = (1.0f - interpolation * (1.0f - scale));
-        view1.setScaleX(scaleX);
-        view1.setScaleY(scaleY);
+        imageView.setScaleX(scaleX);
+        imageView.setScaleY(scaleY);
     }
 
     private RectF getOnScreenRect(RectF rect, View view) {
@@ -149,10 +146,10 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
     /**
      * listview 顶部可见的位置
      */
-    public int getScrollY(ListView l, View mPlaceHolderView) {
+    public int getScrollY(ListView listView, View placeHolderView) {
         // The scroll is estimated by assuming every row matches the first visible child's height.
         // Top -20, position 3, row 100 and placeholder 400 give 20 + 300 + 400 = 720.
-        View c = l.getChildAt(0);
+        View c = listView.getChildAt(0);
         // There are no children before the first layout, so this counts as unscrolled.
         if (c == null) {
             return 0;
@@ -163,7 +160,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
 
         int headerHeight = 0;
         if (firstVisiblePosition >= 1) {
-            headerHeight = mPlaceHolderView.getHeight();
+            headerHeight = placeHolderView.getHeight();
         }
 
         return -top + firstVisiblePosition * c.getHeight() + headerHeight;

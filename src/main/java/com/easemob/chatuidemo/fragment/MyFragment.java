@@ -454,23 +454,23 @@ public class MyFragment extends Fragment implements View.OnClickListener,Platfor
 	 * @return 课程名称
 	 */
 	private String getCourseName(String id){
-		String  ereaName="所有";
-		if(TextUtils.isEmpty(id)||oneCourseList==null) return ereaName;
-		 for(Course pro:oneCourseList){
-			 if(pro.getCode().equals(id)){
-				 ereaName="所有的"+pro.getName();
+		String  courseName="所有";
+		if(TextUtils.isEmpty(id)||oneCourseList==null) return courseName;
+		 for(Course one:oneCourseList){
+			 if(one.getCode().equals(id)){
+				 courseName="所有的"+one.getName();
 					 break;
 			 }
-			 ArrayList<Course> cityList=dBhelper.getTwoCourse(pro.getCode());
-				if(cityList!=null){
-					for(Course cy:cityList){
-						if(cy.getCode().equals(id)){
-							ereaName=cy.getName();
+			 ArrayList<Course> twoCourseList=dBhelper.getTwoCourse(one.getCode());
+				if(twoCourseList!=null){
+					for(Course two:twoCourseList){
+						if(two.getCode().equals(id)){
+							courseName=two.getName();
 							 break;
 						}
 					}
 				}
 		}
-		return ereaName;
+		return courseName;
 	}
 }

@@ -48,8 +48,8 @@ public class NearbyCourseFragment extends Fragment implements View.OnClickListen
 	private static TextView network;
 
 	/** 供应、需求的显示布局*/
-	private NearbyCourseSupplyFragment NearbyCourseSupplyFragment;
-	private NearbyCourseDemandFragment NearbyCourseDemandFragment;
+	private NearbyCourseSupplyFragment nearbyCourseSupplyFragment;
+	private NearbyCourseDemandFragment nearbyCourseDemandFragment;
 	
 	private ViewPager viewpager;
 	
@@ -66,11 +66,11 @@ public class NearbyCourseFragment extends Fragment implements View.OnClickListen
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		NearbyCourseSupplyFragment = new NearbyCourseSupplyFragment();
-		NearbyCourseDemandFragment = new NearbyCourseDemandFragment();
+		nearbyCourseSupplyFragment = new NearbyCourseSupplyFragment();
+		nearbyCourseDemandFragment = new NearbyCourseDemandFragment();
 		// The array order sets the page positions: 0 is supply and 1 is demand. pageViewClick and
 		// the tab ids rely on this order.
-		fragments = new Fragment[] { NearbyCourseSupplyFragment, NearbyCourseDemandFragment };
+		fragments = new Fragment[] { nearbyCourseSupplyFragment, nearbyCourseDemandFragment };
 		
 		
 		gongying_xiahua = getView().findViewById(R.id.gongying_xiahua);
@@ -157,8 +157,8 @@ public class NearbyCourseFragment extends Fragment implements View.OnClickListen
 			switch (requestCode) {
 				// Only a result that carries data reloads both lists. resultCode is ignored.
 				case RETURN_SELECT_COURSE://返回刷新 供应   和需求列表
-					NearbyCourseSupplyFragment.refresh();
-					NearbyCourseDemandFragment.refresh();
+					nearbyCourseSupplyFragment.refresh();
+					nearbyCourseDemandFragment.refresh();
 					break;
 			}
 		}
@@ -267,8 +267,8 @@ public class NearbyCourseFragment extends Fragment implements View.OnClickListen
 	 * Reloads both lists from their first page.
 	 */
 	public void refresh(){
-		NearbyCourseSupplyFragment.refresh();
-		NearbyCourseDemandFragment.refresh();
+		nearbyCourseSupplyFragment.refresh();
+		nearbyCourseDemandFragment.refresh();
 	}
 	
 	

@@ -42,12 +42,12 @@ public class CourseDBhelper {
 		
 		//逐行读取
 		while(cu.moveToNext()){
-			Course Course1 = new Course();
+			Course course = new Course();
 			String name = cu.getString(cu.getColumnIndex("name"));
 			String code = cu.getString(cu.getColumnIndex("code"));
-			Course1.setName(name);
-			Course1.setCode(code);
-			list.add(Course1);
+			course.setName(name);
+			course.setCode(code);
+			list.add(course);
 		}
 		cu.close();
 		db.close();
@@ -59,14 +59,14 @@ public class CourseDBhelper {
 		Cursor cu = db.query("courseone", new String[]{"name", "code", "pcode"}, null, null, null,null,null);
 		//逐行读取
 		while(cu.moveToNext()){
-			Course Course1 = new Course();
+			Course course = new Course();
 			String name = cu.getString(cu.getColumnIndex("name"));
 			String code = cu.getString(cu.getColumnIndex("code"));
 			String pcode = cu.getString(cu.getColumnIndex("pcode"));
-			Course1.setName(name);
-			Course1.setCode(code);
-			Course1.setPcode(pcode);
-			list.add(Course1);
+			course.setName(name);
+			course.setCode(code);
+			course.setPcode(pcode);
+			list.add(course);
 		}
 		cu.close();
 		db.close();

@@ -10,22 +10,22 @@ public class CourseMenuPopWindow extends PopupWindow {
 	private Context context;
 	private CourseMenuView cascadingMenuView;
 	private CourseMenuViewOnSelectListener menuViewOnSelectListener;
-	private ArrayList<Course> Courses = null;
+	private ArrayList<Course> courses = null;
 	public CourseMenuPopWindow(Context context,ArrayList<Course> items) {
 		super(context);
 		this.context = context;
-		Courses = items;
+		courses = items;
 		init();
 	}
 	public void setMenuItems(ArrayList<Course> items) {
-		this.Courses = items;
+		this.courses = items;
 		init();// 用新的菜单项重建菜单
 	}
 	public void setMenuViewOnSelectListener(CourseMenuViewOnSelectListener listener) {
 		this.menuViewOnSelectListener = listener;
 	}
 	public void init() {
-		cascadingMenuView = new CourseMenuView(context, Courses);
+		cascadingMenuView = new CourseMenuView(context, courses);
 		setContentView(cascadingMenuView);
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.MATCH_PARENT);
