@@ -135,13 +135,13 @@ public class AppServer {
 			synchronized (this) {
 				r = route(path, p, files, host);
 			}
+			int status = 200;
 			if (r == null) {
+				status = 404;
 				r = reply("404");
 				r.put("message", "no such endpoint: " + path);
-				send(ex, 404, "application/json;charset=UTF-8", toJson(r).getBytes(StandardCharsets.UTF_8));
-			} else {
-				send(ex, 200, "application/json;charset=UTF-8", toJson(r).getBytes(StandardCharsets.UTF_8));
 			}
+			send(ex, status, "application/json;charset=UTF-8", toJson(r).getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
 			Map<String, Object> r = reply("500");
 			r.put("message", String.valueOf(e));

@@ -26,8 +26,8 @@ public class HTTPService {
 	public InputStream getStream(String url) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(LoadDataFromServer.toServer(url)).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
+			conn.setConnectTimeout(LoadDataFromServer.TIMEOUT);
+			conn.setReadTimeout(LoadDataFromServer.TIMEOUT);
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				return conn.getInputStream();
 			}

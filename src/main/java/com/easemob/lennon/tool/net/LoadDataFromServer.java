@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class LoadDataFromServer {
 
 	private static final String TAG = "LoadDataFromServer";
-	private static final int TIMEOUT = 10000;// 连接/读取超时
+	static final int TIMEOUT = 10000;// 连接/读取超时
 	private static final String BOUNDARY = "----jnxbFormBoundary";
 	private String url;
 	private Map<String, String> params;
@@ -101,14 +101,8 @@ public class LoadDataFromServer {
 		conn.setFixedLengthStreamingMode(body.length);
 		try {
 			conn.getOutputStream().write(body);
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
+			copy(conn.getInputStream(), out);
 			return out.toString("UTF-8");
 		} finally {
 			conn.disconnect();
@@ -145,14 +139,18 @@ public class LoadDataFromServer {
 		File file = new File(params.get("photo"));
 		out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"" + file.getName()
 				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-		FileInputStream in = new FileInputStream(file);
+		copy(new FileInputStream(file), out);
+		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+		return out.toByteArray();
+	}
+
+	// 读完并关闭输入流
+	private static void copy(InputStream in, ByteArrayOutputStream out) throws Exception {
 		byte[] buf = new byte[4096];
 		int n;
 		while ((n = in.read(buf)) != -1) {
 			out.write(buf, 0, n);
 		}
 		in.close();
-		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-		return out.toByteArray();
 	}
 }
